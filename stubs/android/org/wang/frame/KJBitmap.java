@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -90,7 +88,7 @@ public class KJBitmap {
             if (conn.getResponseCode() / 100 != 2) {
                 return null;
             }
-            byte[] data = readAll(conn.getInputStream());
+            byte[] data = KJHttp.readAll(conn.getInputStream());
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -108,20 +106,6 @@ public class KJBitmap {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 }

@@ -194,7 +194,7 @@ public class SearchShopActivity extends TitleBarActivity  {
                 jsonArray.put(mapBean.getLatitude());
                 jsonObject.put("position",jsonArray);
                 jo.put("shopType", type);
-                if(filter_edit.getVisibility()==View.VISIBLE){
+                if(search_lay.getVisibility()==View.VISIBLE){
                     jo.put("shopName",filter_edit.getText().toString());
                 }else{
                     jo.put("shopName","");

@@ -57,7 +57,7 @@ public final class BackendStub {
 
 	/**
 	 * Starts the stand-in once per JVM (later calls return the same one) and points the JVM's http
-	 * proxy at it, with no host bypassing it.
+	 * and https proxies at it, with no host bypassing it.
 	 */
 	public static synchronized BackendStub start() {
 		if (instance == null) {
@@ -70,6 +70,9 @@ public final class BackendStub {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(instance.port()));
 		System.setProperty("http.nonProxyHosts", "");
+		// https (WeChat's server) goes here too, and fails: no request leaves this machine
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(instance.port()));
 		return instance;
 	}
 

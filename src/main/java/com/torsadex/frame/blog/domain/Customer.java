@@ -19,7 +19,7 @@ public class Customer {
 
 	private String sellerid;
 	private String sellerName;
-	private String sellerPwd;
+	private String sellerPwd = "";
 	private String userAccount;
 	private String userPhone;
 	private String userShortName;

@@ -142,6 +142,12 @@ public class WebActivit extends KJActivity{
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+
+			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				if (url != null && !url.contains("eqjsloading")) {
@@ -178,13 +184,6 @@ public class WebActivit extends KJActivity{
 			}
 		});
 
-		webview.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
 		webview.loadUrl(destUrl);
 		dataHandler = new EQJSInterfaceImpl(webview,
 				new EQJSInterfaceImpl.IDataHandler() {

@@ -359,7 +359,7 @@ public class OrderFragment extends TitleBarFragment {
                                                 order_listview.setHasMoreData(false); // 没有更多数据
                                             }
                                         }
-                                        if (currentPage == 0)
+                                        if (currentPage <= 1)
                                             datas.clear();
                                         datas.addAll(datas1);
                                         adapter.notifyDataSetChanged();
@@ -444,7 +444,7 @@ public class OrderFragment extends TitleBarFragment {
                                                 order_listview.setHasMoreData(false); // 没有更多数据
                                             }
                                         }
-                                        if (currentPage == 0)
+                                        if (currentPage <= 1)
                                             datas.clear();
                                         datas.addAll(datas1);
                                         adapter.notifyDataSetChanged();
@@ -524,7 +524,7 @@ public class OrderFragment extends TitleBarFragment {
                                                 order_listview.setHasMoreData(false); // 没有更多数据
                                             }
                                         }
-                                        if (currentPage == 0)
+                                        if (currentPage <= 1)
                                             datas.clear();
                                         datas.addAll(datas1);
                                         adapter.notifyDataSetChanged();

@@ -159,7 +159,7 @@ public class Myfavoritactivity extends TitleBarActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                empty_layout.setErrorType(3);
+                empty_layout.setErrorType(1,getString(R.string.loadnext));
             }
 
             @Override

@@ -1,0 +1,72 @@
+package com.torsadex.frame.blog.ui.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torsadex.frame.AppTest;
+import com.torsadex.frame.blog.domain.Customer;
+import com.torsadex.frame.blog.ui.Main;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.wang.frame.CookieUtil;
+
+public class WelComeActivityTest extends AppTest {
+
+	private final Thread.UncaughtExceptionHandler jvm = Thread.getDefaultUncaughtExceptionHandler();
+
+	@After
+	public void restoreCrashHandler() { // the splash installs the app's CrashHandler
+		Thread.setDefaultUncaughtExceptionHandler(jvm);
+	}
+
+	/** A seller session kept as Preferences.saveUser and saveShopInfo write it; the splash's second passed. */
+	private Intent startWithSavedSeller() {
+		app.getSharedPreferences("app_wx_config", Context.MODE_PRIVATE).edit()
+				.putBoolean("isSeller", true).putString("sellerId", "101").putString("sellerName", "13800138001")
+				.putString("userAccount", "13800138001").putString("id", "1").putString("shopName", "美家装饰")
+				.putString("sellerpwd", Base64.getEncoder().encodeToString("eq123456".getBytes(StandardCharsets.UTF_8)))
+				.commit();
+		WelComeActivity splash = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Main.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		return next;
+	}
+
+	@Test
+	public void splashRestoresSessionAndRefreshSignsIn() {
+		startWithSavedSeller();
+		Customer c = Customer.getInstance();
+		assertTrue(c.isSeller());
+		assertEquals("13800138001", c.getUserAccount());
+		assertEquals("eq123456", c.getSellerPwd());
+		assertEquals("美家装饰", c.getShopInfo().getShopName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+		waitFor(() -> CookieUtil.getCookie() != null);
+		assertTrue(CookieUtil.getCookie().startsWith("JSESSIONID="));
+	}
+
+	/** Job 19: the seller's orders answer status "9" without a session; the app signs in again. */
+	@Test
+	public void status9SignsInAgain() {
+		Intent next = startWithSavedSeller();
+		Robolectric.buildActivity(Main.class, next).setup();
+		waitFor(() -> CookieUtil.getCookie() != null);
+		assertEquals("101", Customer.getInstance().getSellerid());
+	}
+}

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torsadex.frame.AppTest;
 import com.torsadex.frame.R;
 import com.torsadex.frame.blog.domain.Customer;
+import com.torsadex.frame.blog.domain.HttpDictionary;
 import com.torsadex.frame.blog.utils.Preferences;
 import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.wang.frame.CookieUtil;
 
-/** Job 11: logging out. */
+/** Job 11: the user manager's entries and logging out. */
 public class UserManagerActTest extends AppTest {
 
 	@Test
@@ -49,5 +53,26 @@ public class UserManagerActTest extends AppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.me_title_ll).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.me_layout_sellerinfo).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.me_login_lay).getVisibility());
+	}
+
+	@Test
+	public void entriesOpenTheirPagesAndBindWeChatAsksWeChat() {
+		Customer customer = Customer.getInstance();
+		customer.setUserShortName("李华");
+		customer.setUserPhone("13800138001");
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(app.getPackageManager()).installPackage(weChat);
+		UserManagerAct manager = Robolectric.buildActivity(UserManagerAct.class).setup().get();
+		assertEquals("李华", ((TextView) manager.findViewById(R.id.user_tv_username)).getText().toString());
+		assertEquals("13800138001", ((TextView) manager.findViewById(R.id.user_tv_bandphone)).getText().toString());
+		manager.findViewById(R.id.user_layout_modify_pwd).performClick();
+		assertEquals(HttpDictionary.MODIFYPWDURL, shadowOf(manager).getNextStartedActivity().getStringExtra("weburl"));
+		manager.findViewById(R.id.user_layout_bandphone).performClick();
+		assertEquals(HttpDictionary.PHONEBINDURL, shadowOf(manager).getNextStartedActivity().getStringExtra("weburl"));
+		manager.findViewById(R.id.user_layout_bind_wx).performClick();
+		Intent ask = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.tencent.mm", ask.getPackage());
+		assertEquals("eq_longin", ask.getStringExtra("_wxapi_sendauth_req_state"));
 	}
 }

@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,12 @@ public abstract class AppTest {
 		handler.set(null, null);
 		Preferences.init(app);
 		CookieUtil.initCookieUtil(app);
+	}
+
+	/** Lets this test's requests still in flight answer now, not into the next test. */
+	@After
+	public void quiet() {
+		settle();
 	}
 
 	/** Gives a singleton the field values of a newly made one. */

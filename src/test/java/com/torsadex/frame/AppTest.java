@@ -69,6 +69,20 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The seed seller signs in through the app; the shop's detail arrives too. */
+	protected void signInSeller() {
+		WXEventHandlerIMPL.getInstance(app).sellerLogin("13800138001", "eq123456", false);
+		waitFor(() -> "1".equals(Customer.getInstance().getShopInfo().getId()));
+	}
+
+	/** The seed WeChat customer signs in through the app, as after WeChat's answer. */
+	protected void signInCustomer() {
+		Customer.getInstance().setUnionid("oUnionCustomer0001");
+		Customer.getInstance().setNickname("小陈");
+		WXEventHandlerIMPL.getInstance(app).loginAli(false);
+		waitFor(() -> CookieUtil.getCookie() != null && Customer.getInstance().getUserAccount() != null);
+	}
+
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

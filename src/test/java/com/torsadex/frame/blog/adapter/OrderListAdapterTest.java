@@ -15,12 +15,10 @@ import android.widget.TextView;
 
 import com.torsadex.frame.AppTest;
 import com.torsadex.frame.R;
-import com.torsadex.frame.blog.domain.Customer;
 import com.torsadex.frame.blog.domain.ImformationBean;
 import com.torsadex.frame.blog.domain.OrderBean;
 import com.torsadex.frame.blog.domain.shop.ShopNameFactory;
 import com.torsadex.frame.blog.ui.ImageActivity;
-import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -103,8 +101,7 @@ public class OrderListAdapterTest extends AppTest {
 
 	@Test
 	public void phoneIconsAndCallsFollowTheRowsItem() {
-		WXEventHandlerIMPL.getInstance(app).sellerLogin("13800138001", "eq123456", false);
-		waitFor(() -> "1".equals(Customer.getInstance().getShopInfo().getId()));
+		signInSeller();
 		List<OrderBean> items = new ArrayList<>(List.of(order("1", "13700137003", "0"), order("2", "", "0"),
 				order("5", "null", "1"), order("6", null, "0")));
 		ListView list = new ListView(aty);

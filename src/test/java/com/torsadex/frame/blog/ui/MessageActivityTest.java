@@ -18,7 +18,6 @@ import com.torsadex.frame.R;
 import com.torsadex.frame.blog.adapter.MessageListAdapter;
 import com.torsadex.frame.blog.domain.Customer;
 import com.torsadex.frame.blog.utils.Parser;
-import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,9 +35,7 @@ public class MessageActivityTest extends AppTest {
 
 	@Test
 	public void aMessageStoredThroughBindJpushListsForItsAccountAndItsPhoneOpensTheCallDialog() throws Exception {
-		Customer.getInstance().setUnionid("oUnionCustomer0001"); // WeChat's answer, then the app's sign-in
-		WXEventHandlerIMPL.getInstance(app).loginAli(false);
-		waitFor(() -> "oUnionCustomer0001".equals(Customer.getInstance().getUserAccount()));
+		signInCustomer();
 		JSONObject push = new JSONObject().put("alias", "oUnionCustomer0001").put("message", "周氏珠宝已回复您的婚戒需求")
 				.put("type", "shoppush8").put("userAccount", "13600136007").put("shopType", "2").put("shopPhone", "0755-82007007");
 		HttpURLConnection c = (HttpURLConnection) new URL(

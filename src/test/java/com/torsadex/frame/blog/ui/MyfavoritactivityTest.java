@@ -12,8 +12,6 @@ import android.widget.ListView;
 
 import com.torsadex.frame.AppTest;
 import com.torsadex.frame.R;
-import com.torsadex.frame.blog.domain.Customer;
-import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,20 +20,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.wang.frame.CookieUtil;
 
 public class MyfavoritactivityTest extends AppTest {
 
-	/** The WeChat customer signs in through the app, which keeps the session cookie. */
-	private void signIn() {
-		Customer.getInstance().setUnionid("oUnionCustomer0001");
-		WXEventHandlerIMPL.getInstance(app).loginAli(false);
-		waitFor(() -> CookieUtil.getCookie() != null && Customer.getInstance().getUserAccount() != null);
-	}
-
 	@Test
 	public void theSignedInUsersShopsListAndARowOpensItsDetailPage() {
-		signIn();
+		signInCustomer();
 		Myfavoritactivity a = Robolectric.buildActivity(Myfavoritactivity.class).setup().get();
 		ListView l = list(a, R.id.order_listview);
 		waitFor(() -> l.getAdapter().getCount() == 3);
@@ -54,7 +44,7 @@ public class MyfavoritactivityTest extends AppTest {
 
 	@Test
 	public void failedRequestOffersRetryAndAnEmptyAnswerShowsNoData() throws Exception {
-		signIn();
+		signInCustomer();
 		System.setProperty("http.proxyPort", "1");
 		Myfavoritactivity a = Robolectric.buildActivity(Myfavoritactivity.class).setup().get();
 		waitFor(() -> !state(a).equals(a.getString(R.string.pull_to_refresh_header_hint_loading)));

@@ -21,7 +21,6 @@ import com.torsadex.frame.blog.domain.shop.ShopNameFactory;
 import com.torsadex.frame.blog.ui.face.EQJSInterfaceImpl;
 import com.torsadex.frame.blog.utils.Preferences;
 import com.torsadex.frame.map.MapBean;
-import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,17 +39,6 @@ public class WebActivitTest extends AppTest {
 	private static final String ORDER_PAGE = "http://www.shopmall.example:9060/eq-proxy/html/order.html?shopType=0";
 	private static final String SHOP_PAGE = "http://www.shop-portal.example:9060/eq-proxy/html/seller-detail.html?shopId=1";
 	private WebView web;
-
-	private void seller() {
-		WXEventHandlerIMPL.getInstance(app).sellerLogin("13800138001", "eq123456", false);
-		waitFor(() -> "1".equals(Customer.getInstance().getShopInfo().getId()));
-	}
-
-	private void customer() {
-		Customer.getInstance().setUnionid("oUnionCustomer0001");
-		WXEventHandlerIMPL.getInstance(app).loginAli(false);
-		waitFor(() -> "oUnionCustomer0001".equals(Customer.getInstance().getUserAccount()));
-	}
 
 	/** WebActivit opened with these extras (key, value, ...), as its callers open it. */
 	private WebActivit open(String... extras) {
@@ -119,7 +107,7 @@ public class WebActivitTest extends AppTest {
 		WebActivit a = openSendPlan("oUnionCustomer0002");
 		call("{\"method\":\"isLogin\"}");
 		assertEquals("false", answer().getString("result"));
-		seller();
+		signInSeller();
 		call("{\"method\":\"isLogin\"}");
 		assertEquals("isLogin", answer().getString("method"));
 		assertEquals("true", answer().getString("result"));
@@ -155,7 +143,7 @@ public class WebActivitTest extends AppTest {
 
 	@Test
 	public void routerToOrderListMessagesEachSellerAndReturnsToOrders() throws Exception {
-		customer();
+		signInCustomer();
 		WebActivit a = open("weburl", ORDER_PAGE, "name", app.getString(R.string.titlesearchorder));
 		call("{\"method\":\"routerToOrderList\",\"param\":{\"shopType\":\"0\",\"userPhone\":\"13700137009\","
 				+ "\"orderId\":\"8\",\"sellerUserAccount\":[\"13800138001\",\"13600136002\"]}}");
@@ -178,7 +166,7 @@ public class WebActivitTest extends AppTest {
 
 	@Test
 	public void informCustomerStoresMessageAndWeChatPush() throws Exception {
-		seller();
+		signInSeller();
 		WebActivit a = openSendPlan("oUnionCustomer0002");
 		call("{\"method\":\"informCustomer\"}");
 		assertEquals(WebActivit.GOTOORDER, shadowOf(a).getResultCode());
@@ -198,7 +186,7 @@ public class WebActivitTest extends AppTest {
 
 	@Test
 	public void informSellerSavesContactThenMessage() throws Exception {
-		customer();
+		signInCustomer();
 		open("weburl", SHOP_PAGE, "name", "美家装饰");
 		call("{\"method\":\"informSeller\",\"param\":{\"shopType\":\"0\",\"telPhone\":\"0755-26001001\","
 				+ "\"sellerId\":\"13800138001\",\"shopId\":\"1\"}}");
@@ -237,7 +225,7 @@ public class WebActivitTest extends AppTest {
 		assertEquals("13800138009", Preferences.getNameCache());
 		assertTrue(a.isFinishing());
 
-		seller();
+		signInSeller();
 		a = open("weburl", HttpDictionary.PHONEBINDURL, "name", app.getString(R.string.user_phone_bind));
 		call("{\"method\":\"back\",\"param\":{\"userPhone\":\"13800138111\"}}");
 		assertEquals("13800138111", Customer.getInstance().getUserPhone());
@@ -307,7 +295,7 @@ public class WebActivitTest extends AppTest {
 		String inform = "{\"method\":\"informSeller\",\"param\":{\"shopType\":\"0\",\"sellerId\":\"13800138001\",\"shopId\":\"";
 		call(inform + "1\"}}"); // no session: the stand-in answers 9
 		settle();
-		customer();
+		signInCustomer();
 		call(inform + "99\"}}"); // unknown shop: refused
 		call("{\"method\":\"informSeller\"}"); // no param
 		call("{\"method\":\"gotoWeb\",\"param\":{}}");

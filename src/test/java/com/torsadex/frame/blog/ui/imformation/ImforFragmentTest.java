@@ -18,7 +18,6 @@ import com.torsadex.frame.blog.ui.Main;
 import com.torsadex.frame.blog.ui.WebActivit;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshList;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 

@@ -39,11 +39,6 @@ public class OrderFragmentTest extends AppTest {
 		waitFor(() -> c.getUserAccount() != null);
 	}
 
-	private void signInSeller() {
-		WXEventHandlerIMPL.getInstance(app).sellerLogin("13800138001", "eq123456", false);
-		waitFor(() -> "1".equals(Customer.getInstance().getShopInfo().getId()));
-	}
-
 	private void openOrders() {
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.bottombar_order).performClick();
@@ -80,7 +75,7 @@ public class OrderFragmentTest extends AppTest {
 
 	@Test
 	public void customerSeesOwnOrders() {
-		signIn("oUnionCustomer0001");
+		signInCustomer();
 		openOrders();
 		waitFor(() -> shown().equals("7,3,2,1"));
 		assertEquals(View.GONE, main.findViewById(R.id.seller_titlelay).getVisibility());
@@ -133,7 +128,7 @@ public class OrderFragmentTest extends AppTest {
 
 	@Test
 	public void failedRequestShowsRetryThatReloads() {
-		signIn("oUnionCustomer0001");
+		signInCustomer();
 		System.setProperty("http.proxyPort", "1");
 		openOrders();
 		waitFor(() -> shown().equals(main.getString(R.string.loadnext)));

@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import com.torsadex.frame.AppTest;
 import com.torsadex.frame.R;
-import com.torsadex.frame.blog.domain.Customer;
 import com.torsadex.frame.blog.ui.Main;
 import com.torsadex.frame.blog.ui.MessageActivity;
 import com.torsadex.frame.blog.ui.Myfavoritactivity;
 import com.torsadex.frame.blog.ui.SearchShopActivity;
-import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
 import java.util.Arrays;
 
@@ -49,12 +47,7 @@ public class PullToRefreshTest extends AppTest {
 
 	@Test
 	public void pullDownOnEachScreenReloadsItsList() throws Exception {
-		Customer customer = Customer.getInstance();
-		customer.setUnionid("oUnionCustomer0001");
-		customer.setNickname("小陈");
-		WXEventHandlerIMPL.getInstance(app).loginAli(false);
-		waitFor(() -> customer.getUserAccount() != null);
-
+		signInCustomer();
 		pullDownReloads(Robolectric.buildActivity(MessageActivity.class).setup().get(), R.id.order_listview, "messages");
 		pullDownReloads(Robolectric.buildActivity(Myfavoritactivity.class).setup().get(), R.id.order_listview, "favorites");
 		pullDownReloads(Robolectric.buildActivity(SearchShopActivity.class, new Intent().putExtra("shopType", "0"))

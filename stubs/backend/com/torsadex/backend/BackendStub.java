@@ -466,20 +466,20 @@ public final class BackendStub {
 
 	/**
 	 * One page of the list, as the app reads it: each item carries pageNum = the number of pages
-	 * and pageSize = the page it is on (counted from 1). The request's pageNum (from 0) and
-	 * pageSize (items per page) choose the page; without a pageSize all items are one page.
+	 * and pageSize = the page it is on (counted from 1). The request's pageNum (from 1) and
+	 * pageSize (items per page) choose the page; a pageNum outside 1..pages answers the nearest
+	 * page, and without a pageSize all items are one page.
 	 */
 	private static JSONArray page(List<JSONObject> items, JSONObject in) throws JSONException {
 		int size = in.optInt("pageSize", 0);
-		int num = Math.max(in.optInt("pageNum", 0), 0);
 		if (size <= 0) {
 			size = Math.max(items.size(), 1);
-			num = 0;
 		}
 		int pages = (items.size() + size - 1) / size;
+		int num = Math.min(Math.max(in.optInt("pageNum", 1), 1), Math.max(pages, 1));
 		JSONArray out = new JSONArray();
-		for (long i = (long) num * size; i < Math.min(items.size(), ((long) num + 1) * size); i++) {
-			out.put(items.get((int) i).put("pageNum", pages).put("pageSize", num + 1));
+		for (long i = (long) (num - 1) * size; i < Math.min(items.size(), (long) num * size); i++) {
+			out.put(items.get((int) i).put("pageNum", pages).put("pageSize", num));
 		}
 		return out;
 	}

@@ -30,12 +30,10 @@ public class AppContext extends Application {
 
         @Override
         public void handleMessage(Message msg) {
-            // Runs before customer is first fetched, so the very first refresh returns early with
-            // no login; login starts from the second cycle on.
-            refreshCookie();
             if (customer == null) {
                 customer = Customer.getInstance();
             }
+            refreshCookie();
             // 间隔20分钟
             handler.sendEmptyMessageDelayed(10, 20 * 60 * 1000);
         }
@@ -46,8 +44,7 @@ public class AppContext extends Application {
      * 开始调用定时任务
      */
     public void startRefresh() {
-        // Calling this more than once queues extra messages, each starting its own 20-minute
-        // chain.
+        handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(0);
     }
 

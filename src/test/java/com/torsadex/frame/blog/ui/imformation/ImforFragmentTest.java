@@ -20,15 +20,18 @@ import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ImforFragmentTest extends AppTest {
 
+	private ActivityController<Main> controller;
 	private Main main;
 	private ListView list;
 	private View empty;
 
 	private void openInformation() {
-		main = Robolectric.buildActivity(Main.class).setup().get();
+		controller = Robolectric.buildActivity(Main.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.bottombar_imformation).performClick();
 		PullToRefreshList ptr = main.findViewById(R.id.imformation_listview);
 		list = ptr.getRefreshView();
@@ -79,6 +82,8 @@ public class ImforFragmentTest extends AppTest {
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebActivit.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("weburl").endsWith("informationDetail.html?infoId=3"));
+		controller.pause().resume(); // back from the item's page
+		waitFor(() -> shown().equals("如何挑选一枚婚戒"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.torsadex.frame.AppTest;
+import com.torsadex.frame.blog.AppContext;
 import com.torsadex.frame.blog.domain.Customer;
 import com.torsadex.frame.blog.ui.Main;
 
@@ -56,15 +57,33 @@ public class WelComeActivityTest extends AppTest {
 		assertEquals("13800138001", c.getUserAccount());
 		assertEquals("eq123456", c.getSellerPwd());
 		assertEquals("美家装饰", c.getShopInfo().getShopName());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
 		waitFor(() -> CookieUtil.getCookie() != null);
 		assertTrue(CookieUtil.getCookie().startsWith("JSESSIONID="));
+	}
+
+	/** A second startRefresh (OrderFragment's on status 9) replaces the 20-minute chain, not adds one. */
+	@Test
+	public void refreshAgainKeepsOneChain() {
+		startWithSavedSeller();
+		waitFor(() -> CookieUtil.getCookie() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		String first = CookieUtil.getCookie();
+		((AppContext) app).startRefresh();
+		waitFor(() -> !first.equals(CookieUtil.getCookie()));
+		String second = CookieUtil.getCookie();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11)); // past the first chain's turn
+		settle();
+		assertEquals(second, CookieUtil.getCookie());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		waitFor(() -> !second.equals(CookieUtil.getCookie()));
 	}
 
 	/** Job 19: the seller's orders answer status "9" without a session; the app signs in again. */
 	@Test
 	public void status9SignsInAgain() {
 		Intent next = startWithSavedSeller();
+		waitFor(() -> CookieUtil.getCookie() != null);
+		CookieUtil.getInstance().setCookie(null); // the session has run out
 		Robolectric.buildActivity(Main.class, next).setup();
 		waitFor(() -> CookieUtil.getCookie() != null);
 		assertEquals("101", Customer.getInstance().getSellerid());

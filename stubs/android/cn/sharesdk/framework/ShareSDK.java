@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDK (a third-party share service), not the real SDK.
- * It only keeps the context it is started with; sharing itself goes through OnekeyShare's stand-in,
- * which hands the share to Android's own share sheet.
+ * Starting it does nothing; sharing itself goes through OnekeyShare's stand-in, which hands the
+ * share to Android's own share sheet.
  */
 package cn.sharesdk.framework;
 
@@ -9,12 +9,7 @@ import android.content.Context;
 
 public class ShareSDK {
 
-	private static Context context;
-
-	/**
-	 * Starts the share service: keeps the context (WelComeActivity passes the Application).
-	 */
+	/** Starts the share service (WelComeActivity passes the Application); nothing to start here. */
 	public static void initSDK(Context context) {
-		ShareSDK.context = context;
 	}
 }

@@ -13,16 +13,11 @@ import java.util.Set;
 
 public class JPushInterface {
 
-	private static boolean debugMode;
-
-	private static Context context;
-
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
+	/** Starts the push client; with no push server there is nothing to start. */
 	public static void init(Context context) {
-		JPushInterface.context = context;
 	}
 
 	/**

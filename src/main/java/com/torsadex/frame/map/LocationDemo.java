@@ -20,7 +20,7 @@ import org.wang.frame.KJActivity;
 import org.wang.frame.ui.BindView;
 
 /**
- * 定位 (Me → 最近浏览).
+ * Location screen, opened from the Me tab.
  * Asks the device's LocationManager for its position: the last known one (GPS, else network),
  * then one fresh update. Each position goes into MapBean (longitude, latitude) together with
  * what android.location.Geocoder says about it (address, province, city, district code).
@@ -29,7 +29,7 @@ import org.wang.frame.ui.BindView;
  */
 public class LocationDemo extends KJActivity {
 
-	// 地图位置 (stand-in for the map view)
+	// map position (stand-in for the map view)
 	@BindView(id = R.id.bmapViewlay)
 	private FrameLayout bmapViewlay;
 
@@ -37,7 +37,7 @@ public class LocationDemo extends KJActivity {
 
 	private LocationManager locationManager;
 
-	// 地址解析, one for every position this screen gets
+	// address lookup, one for every position this screen gets
 	private Geocoder geocoder;
 
 	private LocationListener locationListener = new LocationListener() {
@@ -73,7 +73,7 @@ public class LocationDemo extends KJActivity {
 
 		geocoder = new Geocoder(this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		// 上次的位置: GPS first, the network's if GPS has none
+		// last known position: GPS first, the network's if GPS has none
 		Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (last == null) {
 			last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -81,7 +81,7 @@ public class LocationDemo extends KJActivity {
 		if (last != null) {
 			setLocation(last);
 		}
-		// 再定位一次, from the first of GPS and network that is switched on
+		// locate once more, from the first of GPS and network that is switched on
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, null);
 		} else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -107,7 +107,7 @@ public class LocationDemo extends KJActivity {
 					mapBean.setAddress(address);
 					mapBean.setProvince(found.getAdminArea());
 					mapBean.setCityCode(found.getLocality());
-					// 区县编码: known for the six districts CityAdapter names, "" otherwise
+					// district code: known for the six districts CityAdapter names, "" otherwise
 					mapBean.setGetAdCode(CityAdapter.getDownCodeByName(this, found.getSubLocality()));
 				}
 			} catch (IOException e) {

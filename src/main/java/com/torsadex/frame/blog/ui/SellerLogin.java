@@ -18,7 +18,7 @@ import org.wang.frame.KJActivity;
 import org.wang.frame.ui.BindView;
 
 /**
- * 商家登录
+ * Seller login.
  * The account field starts with the last account that signed in (Preferences.getNameCache).
  * A successful login finishes this screen; the "login" broadcast sent by the login itself
  * updates the tabs of Main.
@@ -52,7 +52,7 @@ public class SellerLogin extends KJActivity implements WXEventHandlerIMPL.LoginS
 	@Override
 	public void initWidget() {
 		super.initWidget();
-		// 上次登录的账号, null when nobody has signed in on this device yet
+		// the account that signed in last; null when nobody has signed in on this device yet
 		String name = Preferences.getNameCache();
 		if (name != null) {
 			login_et_uid.setText(name);
@@ -82,7 +82,7 @@ public class SellerLogin extends KJActivity implements WXEventHandlerIMPL.LoginS
 					wxEventHandlerIMPL.sellerLogin(account, password, false);
 				}
 				break;
-			// 商家注册, the page may answer SAVEUSERNAME with the new account
+			// seller registration; the page may answer SAVEUSERNAME with the new account
 			case R.id.me_seller_regist:
 				budle = new Bundle();
 				budle.putString("weburl", HttpDictionary.SELLERREGISTERURL);

@@ -1,6 +1,5 @@
 package com.torsadex.frame.blog.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,10 +16,6 @@ public class UIHelper {
 	public static void toGallery(Context context, String url) {
 		Intent intent = new Intent(context, ImageActivity.class);
 		intent.putExtra(ImageActivity.URL_KEY, url);
-		// Started from a non-Activity context (e.g. the application), a new task is required.
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 }

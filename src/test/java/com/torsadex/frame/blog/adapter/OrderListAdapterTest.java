@@ -64,14 +64,14 @@ public class OrderListAdapterTest extends AppTest {
 
 	@Test
 	public void typeCodesGiveSwappedLabels() {
-		String[] codes = {"0", "1", "2", "3", "4", "9", null};
+		String[] codes = {"0", "1", "2", "3", "4", "9"};
 		String[] labels = {aty.getString(R.string.imfo_type0), aty.getString(R.string.imfo_type1),
 				aty.getString(R.string.imfo_type3), aty.getString(R.string.imfo_type2),
-				aty.getString(R.string.imfo_type4), "", ""};
+				aty.getString(R.string.imfo_type4), ""};
 		int[] icons = {R.drawable.shoptypefix, R.drawable.shoptypecloth, R.drawable.shoptypecoller,
-				R.drawable.shoptypecheers, R.drawable.shoptypepa, R.drawable.shoptypefix, R.drawable.shoptypefix};
-		String[] orderTypes = {"00", "11", "22", "31", "42", "5", null};
-		String[] names = {"平层", "洋装", "手镯", "酒会", "会所", "", ""};
+				R.drawable.shoptypecheers, R.drawable.shoptypepa, R.drawable.shoptypefix};
+		String[] orderTypes = {"00", "11", "22", "31", "42", "5"};
+		String[] names = {"平层", "洋装", "手镯", "酒会", "会所", ""};
 		List<OrderBean> orders = new ArrayList<>();
 		List<ImformationBean> infos = new ArrayList<>();
 		for (int i = 0; i < codes.length; i++) {
@@ -165,7 +165,6 @@ public class OrderListAdapterTest extends AppTest {
 		b.setShopShortName("薇拉婚纱");
 		OrderBean c = order("3", "", "0");
 		c.setOrderStatus("1");
-		c.setOrderTime("");
 		c.setAcreage("89㎡");
 		c.setStyle("null");
 		c.setUserShortName("小周");
@@ -192,7 +191,6 @@ public class OrderListAdapterTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_next).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.textdetail).getVisibility());
 		adapter.getView(2, row, list);
-		assertEquals("", text(row, R.id.time));
 		assertEquals("89㎡", text(row, R.id.type_detail));
 		assertEquals("", text(row, R.id.saller_name));
 

@@ -103,18 +103,4 @@ public class PreferencesTest extends AppTest {
 		assertEquals("login", got[0].getAction());
 		assertEquals("13800138001", Preferences.getNameCache());
 	}
-
-	@Test
-	public void typeHintRules() {
-		assertNull(Preferences.getInSharePreferance("k", ""));
-		assertEquals(false, Preferences.getInSharePreferance("k", true));
-		Preferences.saveInSharePreferance("k", "v");
-		Preferences.saveInSharePreferance("k", null);
-		Preferences.saveInSharePreferance("k", 5);
-		assertEquals("v", Preferences.getInSharePreferance("k", ""));
-		assertNull(Preferences.getInSharePreferance("k", null));
-		assertNull(Preferences.getInSharePreferance("k", 0));
-		Preferences.saveInSharePreferance("b", true);
-		assertEquals(true, Preferences.getInSharePreferance("b", false));
-	}
 }

@@ -20,7 +20,7 @@ import org.wang.frame.KJActivity;
 import org.wang.frame.ui.BindView;
 
 /**
- * 选择区县 (SearchShopActivity asks for it with GETCITYCODE).
+ * Chooses a district (SearchShopActivity asks for it with GETCITYCODE).
  * Lists the districts of R.array.date; typing in filter_edit keeps those whose name holds the
  * text. A tap finishes with RESULT_OK and the district's code as the extra "code"; back finishes
  * with no result.

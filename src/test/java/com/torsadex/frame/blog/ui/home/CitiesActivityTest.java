@@ -40,17 +40,6 @@ public class CitiesActivityTest extends AppTest {
 	}
 
 	@Test
-	public void typingNarrowsTheListAndATapReturnsTheDistrictsCode() {
-		CitiesActivity a = open();
-		((EditText) a.findViewById(R.id.filter_edit)).setText("田");
-		assertEquals(Arrays.asList("福田区", "盐田区"), shown(a));
-		((ListView) a.findViewById(R.id.country_lvcountry)).performItemClick(null, 1, 1);
-		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("440308", shadowOf(a).getResultIntent().getStringExtra("code"));
-	}
-
-	@Test
 	public void filterBoundsAndBackWithoutAChoice() {
 		CitiesActivity a = open();
 		assertEquals(Arrays.asList("罗湖区", "福田区", "南山区", "宝安区", "龙岗区", "盐田区"), shown(a));

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +72,14 @@ public class SearchShopActivityTest extends AppTest {
 		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3); // 珠宝首饰
 		waitFor(() -> shows(a, "周氏珠宝", "金缘首饰", "钻石之恋"));
 		assertEquals("珠宝商家", text(a.findViewById(R.id.titlebar), R.id.titlebar_text_title));
+
+		a.findViewById(R.id.titlebar_img_menu).performClick(); // the search icon
+		EditText name = a.findViewById(R.id.filter_edit);
+		name.setText("钻石");
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> shows(a, "钻石之恋"));
+		a.findViewById(R.id.cancel).performClick();
 
 		a.findViewById(R.id.location).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();

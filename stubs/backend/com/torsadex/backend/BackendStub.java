@@ -6,18 +6,32 @@
  * http proxy, so every http request of the app arrives here with its absolute URL and is served by
  * the path after /eq-web/ (the host is ignored). Its data comes from seed.json beside this class,
  * the pictures from files/ beside it; requests change the data for real. Any other path answers 404.
+ *
+ * The https paths /sns/oauth2/access_token, /sns/oauth2/refresh_token and /sns/userinfo stand in
+ * for WeChat's sign-in service (api.weixin.qq.com): start() also makes it the JVM's https proxy,
+ * tunnels each CONNECT to an https server here with a certificate made at start for that host, and
+ * has the JVM's https connections trust it. Its one user is seed.json's "wechatUser".
  */
 package com.torsadex.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -27,7 +41,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +62,8 @@ public final class BackendStub {
 
 	private static final String PREFIX = "/eq-web/";
 	private static final String FILES = PREFIX + "files/";
+	private static final String WECHAT = "/sns/";
+	private static final char[] STORE_PASS = "backend-stub".toCharArray();
 	/** Endpoints that answer only with a live session id in the Cookie header. */
 	private static final Set<String> SESSION_ONLY = new HashSet<String>(Arrays.asList(
 			"favorites/listFav.do", "order/orderByPerson.do", "order/orderNoRespByBusy.do",
@@ -51,8 +73,15 @@ public final class BackendStub {
 	private static BackendStub instance;
 
 	private final HttpServer server;
+	/** WeChat's sign-in service over TLS, reached through the CONNECT tunnel. */
+	private final HttpsServer weChat;
+	private final ServerSocket tunnel;
 	/** Session id → the account that signed in. Kept across reset(). */
 	private final Map<String, String> sessions = new HashMap<String, String>();
+	/** WeChat's authorization codes used, and its tokens → the unionid they were issued for. */
+	private final Set<String> usedCodes = new HashSet<String>();
+	private final Map<String, String> accessTokens = new HashMap<String, String>();
+	private final Map<String, String> refreshTokens = new HashMap<String, String>();
 	private JSONObject data;
 
 	/**
@@ -70,30 +99,114 @@ public final class BackendStub {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(instance.port()));
 		System.setProperty("http.nonProxyHosts", "");
-		// https (WeChat's server) goes here too, and fails: no request leaves this machine
+		// https goes to the tunnel: only WeChat's host is answered, no request leaves this machine
 		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(instance.port()));
+		System.setProperty("https.proxyPort", String.valueOf(instance.tunnel.getLocalPort()));
 		return instance;
 	}
 
 	private BackendStub() throws IOException {
 		reset();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		ExecutorService threads = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-stub");
 			t.setDaemon(true);
 			return t;
-		}));
-		// The dispatcher thread takes the daemon flag of the thread that starts it: a daemon
-		// starter lets the JVM end while the server still runs.
-		Thread starter = new Thread(server::start, "backend-stub-start");
+		});
+		server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(threads);
+		SSLContext tls = weChatTls();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		weChat = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+		weChat.setHttpsConfigurator(new HttpsConfigurator(tls));
+		weChat.createContext("/", this::handle);
+		weChat.setExecutor(threads);
+		tunnel = new ServerSocket(0, 50, loopback);
+		// The dispatcher threads take the daemon flag of the thread that starts them: a daemon
+		// starter lets the JVM end while the servers still run.
+		Thread starter = new Thread(() -> {
+			server.start();
+			weChat.start();
+			threads.execute(this::acceptTunnels);
+		}, "backend-stub-start");
 		starter.setDaemon(true);
 		starter.start();
 		try {
 			starter.join();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** A key and certificate for WeChat's host, made by the JDK's keytool; the JVM's clients trust only it. */
+	private static SSLContext weChatTls() throws IOException {
+		File store = File.createTempFile("backend-stub", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		try {
+			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+					"-genkeypair", "-alias", "wechat", "-keyalg", "EC", "-dname", "CN=api.weixin.qq.com",
+					"-ext", "san=dns:api.weixin.qq.com", "-validity", "30", "-storetype", "PKCS12",
+					"-keystore", store.getPath(), "-storepass", new String(STORE_PASS)).inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, STORE_PASS);
+			}
+			KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			km.init(keys, STORE_PASS);
+			TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tm.init(keys);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+			return tls;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException("no certificate for WeChat's stand-in", e);
+		}
+	}
+
+	/** The https proxy: answers each CONNECT and joins the connection to the https server. */
+	private void acceptTunnels() {
+		while (true) {
+			try {
+				Socket client = tunnel.accept();
+				new Thread(() -> relay(client), "backend-stub-tunnel").start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private void relay(Socket client) {
+		try (Socket c = client; Socket tls = new Socket(InetAddress.getByName("127.0.0.1"), weChat.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			int last = 0;
+			while (last != 0x0d0a0d0a) { // up to the blank line that ends the request's head
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				last = (last << 8) | b;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread up = new Thread(() -> copy(in, tls), "backend-stub-tunnel");
+			up.setDaemon(true);
+			up.start();
+			copy(tls.getInputStream(), c);
+		} catch (IOException e) {
+			// the client went away
+		}
+	}
+
+	private static void copy(InputStream from, Socket to) {
+		try {
+			from.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// either side closed
 		}
 	}
 
@@ -120,7 +233,17 @@ public final class BackendStub {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path == null || !path.startsWith(PREFIX)) {
+			if (path != null && path.startsWith(WECHAT)) {
+				JSONObject answer;
+				try {
+					synchronized (this) {
+						answer = weChat(path.substring(WECHAT.length()), query(ex.getRequestURI().getRawQuery()));
+					}
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+				send(ex, answer);
+			} else if (path == null || !path.startsWith(PREFIX)) {
 				ex.sendResponseHeaders(404, -1);
 			} else if (path.startsWith(FILES)) {
 				serveFile(ex, path.substring(FILES.length()));
@@ -135,20 +258,38 @@ public final class BackendStub {
 				} catch (JSONException e) {
 					answer = fail("0", "请求格式错误");
 				}
-				if (answer == null) {
-					ex.sendResponseHeaders(404, -1);
-				} else {
-					byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-					ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-					ex.sendResponseHeaders(200, out.length);
-					try (OutputStream os = ex.getResponseBody()) {
-						os.write(out);
-					}
-				}
+				send(ex, answer);
 			}
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** The answer as JSON; 404 when there is none. */
+	private static void send(HttpExchange ex, JSONObject answer) throws IOException {
+		if (answer == null) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		ex.sendResponseHeaders(200, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	/** The query string's pairs, decoded. */
+	private static Map<String, String> query(String raw) {
+		Map<String, String> pairs = new HashMap<String, String>();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				pairs.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return pairs;
 	}
 
 	private void serveFile(HttpExchange ex, String name) throws IOException {
@@ -214,6 +355,61 @@ public final class BackendStub {
 			case "order/editOrderKingStatus.do": return markCalled("contacts", in);
 			default: return saveOrderKing(in);
 		}
+	}
+
+	// ------------------------------------------------------------------ WeChat's sign-in service
+
+	/**
+	 * oauth2/access_token by a code not used before, oauth2/refresh_token by a refresh token issued
+	 * here, userinfo by an access token issued here; anything else answers WeChat's error.
+	 */
+	private JSONObject weChat(String p, Map<String, String> q) throws JSONException {
+		switch (p) {
+			case "oauth2/access_token": {
+				String code = q.getOrDefault("code", "");
+				if (code.isEmpty() || !usedCodes.add(code)) {
+					return weChatError(40029, "invalid code");
+				}
+				String refresh = UUID.randomUUID().toString().replace("-", "");
+				refreshTokens.put(refresh, data.optString("wechatUser"));
+				return accessToken(refresh);
+			}
+			case "oauth2/refresh_token": {
+				String refresh = q.getOrDefault("refresh_token", "");
+				return refreshTokens.containsKey(refresh) ? accessToken(refresh)
+						: weChatError(40030, "invalid refresh_token");
+			}
+			case "userinfo": {
+				String unionid = accessTokens.get(q.getOrDefault("access_token", ""));
+				JSONObject user = unionid == null ? null : find("customers", "userAccount", unionid);
+				if (user == null) {
+					return weChatError(40001, "invalid credential");
+				}
+				JSONObject out = new JSONObject().put("nickname", user.optString("userShortName"))
+						.put("headimgurl", user.optString("userImgUrl")).put("unionid", unionid);
+				for (String k : new String[] {"openid", "sex", "province", "city", "country"}) {
+					out.put(k, user.opt(k));
+				}
+				return out;
+			}
+			default:
+				return null;
+		}
+	}
+
+	/** A new access token for the user of that refresh token. */
+	private JSONObject accessToken(String refresh) throws JSONException {
+		String unionid = refreshTokens.get(refresh);
+		JSONObject user = find("customers", "userAccount", unionid);
+		String access = UUID.randomUUID().toString().replace("-", "");
+		accessTokens.put(access, unionid);
+		return new JSONObject().put("access_token", access).put("expires_in", 7200).put("refresh_token", refresh)
+				.put("openid", user == null ? "" : user.optString("openid")).put("scope", "snsapi_userinfo")
+				.put("unionid", unionid);
+	}
+
+	private static JSONObject weChatError(int code, String msg) throws JSONException {
+		return new JSONObject().put("errcode", code).put("errmsg", msg);
 	}
 
 	/** userType 1: a seller with password; userType 0: a WeChat customer by unionid, added when new. */

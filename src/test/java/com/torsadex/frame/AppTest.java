@@ -10,6 +10,7 @@ import com.torsadex.backend.BackendStub;
 import com.torsadex.frame.blog.domain.Customer;
 import com.torsadex.frame.blog.utils.Preferences;
 import com.torsadex.frame.map.MapBean;
+import com.torsadex.frame.wxapi.WXEntryActivity;
 import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
 import java.lang.reflect.Constructor;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -75,12 +77,12 @@ public abstract class AppTest {
 		waitFor(() -> "1".equals(Customer.getInstance().getShopInfo().getId()));
 	}
 
-	/** The seed WeChat customer signs in through the app, as after WeChat's answer. */
+	/** The seed WeChat customer signs in through the app: it asks WeChat, and WXEntryActivity takes the answer. */
 	protected void signInCustomer() {
-		Customer.getInstance().setUnionid("oUnionCustomer0001");
-		Customer.getInstance().setNickname("小陈");
-		WXEventHandlerIMPL.getInstance(app).loginAli(false);
-		waitFor(() -> CookieUtil.getCookie() != null && Customer.getInstance().getUserAccount() != null);
+		WXEventHandlerIMPL.getInstance(app).sendLogin();
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		waitFor(() -> entry.isFinishing() && CookieUtil.getCookie() != null);
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -14,12 +14,12 @@ public interface IWXAPI {
 	 */
 	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 
-	/** Whether the WeChat app (package com.tencent.mm) is installed. */
+	/** Whether the WeChat app is installed. */
 	public boolean isWXAppInstalled();
 
 	/**
 	 * Hands the request to the WeChat app.
-	 * @return false when the app is not installed
+	 * @return false when it was not sent
 	 */
 	public boolean sendReq(BaseReq req);
 }

@@ -1,19 +1,20 @@
 /*
- * Stand-in for the old WeChat SDK's client behind IWXAPI (a sign-in/share service), not the real SDK.
- * Requests go to the WeChat app (package com.tencent.mm) as Intent extras when it is installed;
- * answers are read from an Intent's extras under the keys BaseResp/SendAuth.Resp.toBundle write.
+ * Stand-in for the old WeChat SDK's client behind IWXAPI (a sign-in/share service), not the real SDK,
+ * together with the WeChat app it talks to: that app counts as installed, and its one user grants a
+ * sign-in at once, answering as the WeChat app does through the calling app's
+ * <package>.wxapi.WXEntryActivity. Answers are read from an Intent's extras under the keys
+ * BaseResp/SendAuth.Resp.toBundle write.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-class WXApiImpl implements IWXAPI {
+import java.util.UUID;
 
-	static final String WECHAT_PACKAGE = "com.tencent.mm";
+class WXApiImpl implements IWXAPI {
 
 	private final Context context;
 
@@ -54,29 +55,32 @@ class WXApiImpl implements IWXAPI {
 		return true;
 	}
 
+	/** The stand-in WeChat app is always there. */
 	@Override
 	public boolean isWXAppInstalled() {
-		try {
-			context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return true;
 	}
 
 	/**
-	 * Starts the WeChat app with the request's bundle as extras (a new task when the context is not
-	 * an Activity).
+	 * Answers a SendAuth.Req as the WeChat app does once its user agrees: starts the calling app's
+	 * WXEntryActivity (a new task when the context is not an Activity) with an answer of command
+	 * type 1, errCode 0, a fresh authorization code, the request's state and its scope. Other
+	 * requests are not sent.
 	 */
 	@Override
 	public boolean sendReq(BaseReq req) {
-		if (!isWXAppInstalled()) {
+		if (!(req instanceof SendAuth.Req)) {
 			return false;
 		}
+		SendAuth.Resp answer = new SendAuth.Resp();
+		answer.errCode = BaseResp.ErrCode.ERR_OK;
+		answer.token = UUID.randomUUID().toString().replace("-", "");
+		answer.state = ((SendAuth.Req) req).state;
+		answer.scope = ((SendAuth.Req) req).scope;
 		Bundle bundle = new Bundle();
-		req.toBundle(bundle);
+		answer.toBundle(bundle);
 		Intent intent = new Intent();
-		intent.setPackage(WECHAT_PACKAGE);
+		intent.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
 		intent.putExtras(bundle);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

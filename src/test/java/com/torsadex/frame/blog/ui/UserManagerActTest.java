@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +17,7 @@ import com.torsadex.frame.R;
 import com.torsadex.frame.blog.domain.Customer;
 import com.torsadex.frame.blog.domain.HttpDictionary;
 import com.torsadex.frame.blog.utils.Preferences;
+import com.torsadex.frame.wxapi.WXEntryActivity;
 import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
 import org.junit.Test;
@@ -60,9 +60,6 @@ public class UserManagerActTest extends AppTest {
 		Customer customer = Customer.getInstance();
 		customer.setUserShortName("李华");
 		customer.setUserPhone("13800138001");
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf(app.getPackageManager()).installPackage(weChat);
 		UserManagerAct manager = Robolectric.buildActivity(UserManagerAct.class).setup().get();
 		assertEquals("李华", ((TextView) manager.findViewById(R.id.user_tv_username)).getText().toString());
 		assertEquals("13800138001", ((TextView) manager.findViewById(R.id.user_tv_bandphone)).getText().toString());
@@ -72,7 +69,7 @@ public class UserManagerActTest extends AppTest {
 		assertEquals(HttpDictionary.PHONEBINDURL, shadowOf(manager).getNextStartedActivity().getStringExtra("weburl"));
 		manager.findViewById(R.id.user_layout_bind_wx).performClick();
 		Intent ask = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.tencent.mm", ask.getPackage());
-		assertEquals("eq_longin", ask.getStringExtra("_wxapi_sendauth_req_state"));
+		assertEquals(WXEntryActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals("eq_longin", ask.getStringExtra("_wxapi_sendauth_resp_state"));
 	}
 }

@@ -294,6 +294,7 @@ public class WebActivitTest extends AppTest {
 		call(inform + "1\"}}"); // no session: the stand-in answers 9
 		settle();
 		signInCustomer();
+		ShadowToast.reset(); // the sign-in's own 操作成功
 		call(inform + "99\"}}"); // unknown shop: refused
 		call("{\"method\":\"informSeller\"}"); // no param
 		call("{\"method\":\"gotoWeb\",\"param\":{}}");

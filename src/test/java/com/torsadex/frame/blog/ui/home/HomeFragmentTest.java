@@ -103,13 +103,11 @@ public class HomeFragmentTest extends AppTest {
 
 	@Test
 	public void pageBridgeAnswersAndOpens() throws Exception {
-		Customer c = Customer.getInstance();
-		c.setSeller(true);
-		c.setUserAccount("13800138001");
-		c.setUserPhone("13800138001");
-		c.setUserShortName("李华");
-		CookieUtil.getInstance().setCookie("JSESSIONID=\"s1\"");
+		signInSeller();
+		String signedIn = CookieUtil.getCookie();
 		start();
+		waitFor(() -> !signedIn.equals(CookieUtil.getCookie())); // Main signs the seller in again
+		CookieUtil.getInstance().setCookie("JSESSIONID=\"s1\"");
 		JSONObject a = call("{\"method\":\"isLogin\"}");
 		assertEquals("isLogin", a.getString("method"));
 		assertEquals("true", a.getString("result"));

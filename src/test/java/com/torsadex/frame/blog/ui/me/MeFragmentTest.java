@@ -1,6 +1,7 @@
 package com.torsadex.frame.blog.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.torsadex.frame.AppTest;
 import com.torsadex.frame.R;
+import com.torsadex.frame.blog.domain.Customer;
 import com.torsadex.frame.blog.ui.Main;
 import com.torsadex.frame.blog.ui.MessageActivity;
 import com.torsadex.frame.blog.ui.Myfavoritactivity;
@@ -17,6 +19,7 @@ import com.torsadex.frame.blog.ui.SellerLogin;
 import com.torsadex.frame.blog.ui.UserManagerAct;
 import com.torsadex.frame.blog.ui.WebActivit;
 import com.torsadex.frame.map.LocationDemo;
+import com.torsadex.frame.wxapi.WXEntryActivity;
 import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
 import org.junit.Test;
@@ -80,10 +83,6 @@ public class MeFragmentTest extends AppTest {
 		assertEquals(WEB + "suggestion.html", feedback.getStringExtra("weburl"));
 		assertEquals(app.getString(R.string.me_feedback), feedback.getStringExtra("name"));
 		assertOpens(R.id.titlebar_img_menu, MessageActivity.class);
-		// job 18: a customer's WeChat sign-in without WeChat installed
-		main.findViewById(R.id.me_tv_simplelogin).performClick();
-		assertEquals("Please install wechat", ShadowToast.getTextOfLatestToast());
-
 		main.findViewById(R.id.telphonebtn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.me_phone),
@@ -92,6 +91,19 @@ public class MeFragmentTest extends AppTest {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + app.getString(R.string.me_phone), call.getDataString());
+	}
+
+	/** Job 18: 立即加入 signs the customer in through WeChat's answer; a second tap within 10 s asks nothing. */
+	@Test
+	public void joinSignsTheCustomerInThroughWeChat() {
+		meTab();
+		Intent answer = open(R.id.me_tv_simplelogin);
+		assertNull(open(R.id.me_tv_simplelogin));
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+		waitFor(entry::isFinishing);
+		assertEquals(app.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("oUnionCustomer0001", Customer.getInstance().getUserAccount());
+		waitFor(() -> "小陈".equals(((TextView) main.findViewById(R.id.me_tv_sellername)).getText().toString()));
 	}
 
 	@Test

@@ -179,6 +179,7 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 									//微信登录信息过期
 									Preferences.clear();
 									sendLogin();
+									return;
 								}
 								String access_token = jo.optString("access_token", null);
 								String refresh_token = jo.optString("refresh_token");
@@ -189,6 +190,9 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 								String access_token_time = Calendar.getInstance().getTimeInMillis()+"";
 								String refresh_token_time = access_token_time;
 															
+								if(refresh_token != null && !refresh_token.equals(Preferences.getInSharePreferance("refresh_token", ""))){
+									Preferences.saveInSharePreferance("refresh_token_time", refresh_token_time);
+								}
 								Preferences.saveInSharePreferance("access_token", access_token);
 								Preferences.saveInSharePreferance("refresh_token", refresh_token);
 								Preferences.saveInSharePreferance("openid", openid);
@@ -196,9 +200,6 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 								Preferences.saveInSharePreferance("scope", scope);
 								Preferences.saveInSharePreferance("expires_in", expires_in);
 								Preferences.saveInSharePreferance("access_token_time", access_token_time);
-								if(refresh_token != null && !refresh_token.equals(Preferences.getInSharePreferance(refresh_token, ""))){
-									Preferences.saveInSharePreferance("refresh_token_time", refresh_token_time);
-								}
 								
 								Preferences.saveInSharePreferance("getTokenSuccess", true);
 								
@@ -265,7 +266,7 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 							customer.setCity(city);
 							customer.setCountry(country);
 							
-							if((customer.getHeadimgurl() == null || !"".equals(customer.getHeadimgurl())) && !"".equals(headimgurl) 
+							if((customer.getHeadimgurl() == null || "".equals(customer.getHeadimgurl())) && !"".equals(headimgurl) 
 									&& !"null".equals(headimgurl) && headimgurl != null){
 								customer.setHeadimgurl(headimgurl);
 								Preferences.saveInSharePreferance("headimgurl", headimgurl);
@@ -393,6 +394,8 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 
 							
 							Preferences.loginUpdateUerinfo();
+						}else if(loginStep != null && !isRefreshCookie){
+							loginStep.loginFailed();
 						}
 
 					} catch (JSONException e) {
@@ -595,6 +598,9 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 									String openid = jo.optString("openid");
 									String scope = jo.optString("scope");
 									
+									if(refresh_token != null && !refresh_token.equals(Preferences.getInSharePreferance("refresh_token", ""))){
+										Preferences.saveInSharePreferance("refresh_token_time", refresh_token_time);
+									}
 									Preferences.saveInSharePreferance("access_token", access_token);
 									Preferences.saveInSharePreferance("refresh_token", refresh_token);
 									Preferences.getInSharePreferance("unionid", "");
@@ -603,9 +609,6 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 									Preferences.saveInSharePreferance("expires_in", expires_in);
 									Preferences.saveInSharePreferance("access_token_time", access_token_time);
 									Preferences.saveInSharePreferance("getTokenSuccess", true);
-									if(refresh_token != null && !refresh_token.equals(Preferences.getInSharePreferance(refresh_token, ""))){
-										Preferences.saveInSharePreferance("refresh_token_time", refresh_token_time);
-									}
 									
 								    customer.setUnionid(unionid);
 								    customer.setGetTokenSuccess(true);
@@ -627,7 +630,8 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 						super.onFailure(errorNo, strMsg);
 						
 						Toast.makeText(context, "get user info failed!", Toast.LENGTH_SHORT).show();
-						
+						if(loginStep != null)
+							loginStep.loginFailed();
 					}
 							
 				});

@@ -36,9 +36,22 @@ public class WXEntryActivityTest extends AppTest {
 		assertEquals("小陈", Preferences.getInSharePreferance("nickname", ""));
 		Robolectric.buildActivity(WXEntryActivity.class, answer(1, 0, code)).setup();
 		waitFor(() -> Preferences.getInSharePreferance("nickname", "") == null);
+		assertEquals(false, Preferences.getInSharePreferance("getTokenSuccess", false)); // no tokens from the refusal
 		Intent ask = shadowOf(app).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), ask.getComponent().getClassName());
 		assertNotEquals(code, ask.getStringExtra("_wxapi_sendauth_resp_token"));
+	}
+
+	/** The app's server refuses the account WeChat answers with: the sign-in ends as failed. */
+	@Test
+	public void aRefusedServerSignInFails() throws Exception {
+		synchronized (backend) {
+			backend.data().put("wechatUser", "");
+		}
+		WXEntryActivity signIn = Robolectric.buildActivity(WXEntryActivity.class,
+				answer(1, 0, UUID.randomUUID().toString())).setup().get();
+		waitFor(signIn::isFinishing);
+		assertEquals(app.getString(R.string.errcode_deny), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -115,6 +115,8 @@ public class Preferences {
 			customer.setGetTokenSuccess(false);
 			customer.setSeller(false);
 			customer.setSellerName(null);
+			customer.setSellerid(null);
+			customer.setUserPhone(null);
 			// Empty string, not null, so later code that reads the password sees a non-null value,
 			// matching initUser when no password is stored.
 			customer.setSellerPwd("");

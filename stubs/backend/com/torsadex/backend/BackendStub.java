@@ -664,10 +664,10 @@ public final class BackendStub {
 	 * One page of the list, as the app reads it: each item carries pageNum = the number of pages
 	 * and pageSize = the page it is on (counted from 1). The request's pageNum (from 1) and
 	 * pageSize (items per page) choose the page; a pageNum outside 1..pages answers the nearest
-	 * page, and without a pageSize all items are one page.
+	 * page. Without a pageSize the data's "pageSize" holds, and without either all items are one page.
 	 */
-	private static JSONArray page(List<JSONObject> items, JSONObject in) throws JSONException {
-		int size = in.optInt("pageSize", 0);
+	private JSONArray page(List<JSONObject> items, JSONObject in) throws JSONException {
+		int size = in.optInt("pageSize", data.optInt("pageSize", 0));
 		if (size <= 0) {
 			size = Math.max(items.size(), 1);
 		}

@@ -125,9 +125,9 @@ public class MessageListAdapter extends KJAdapter<MessageBean> {
 
         }
         String time = "";
-        // Send time is epoch milliseconds as text; a null value is not caught here, and
-        // non-numeric text throws NumberFormatException.
-        if (!"".equals(item.getSendTime())) {
+        // Send time is epoch milliseconds as text (none: null, "" or "null"); other non-numeric
+        // text throws NumberFormatException.
+        if (item.getSendTime() != null && !"".equals(item.getSendTime()) && !"null".equals(item.getSendTime())) {
             long curTimes = Long.parseLong(item.getSendTime());
             Date date = new Date(curTimes);
             // Formats in the device's default time zone, for example 0 shows as 1970-01-01 00:00

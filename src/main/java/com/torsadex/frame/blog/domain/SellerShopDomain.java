@@ -41,8 +41,16 @@ public class SellerShopDomain {
 	/** 店铺的方案列表, 由 Parser 逐个加入. */
 	private final List<Plan> publicityImg = new ArrayList<Plan>();
 
+	public int getPageSize() {
+		return pageSize;
+	}
+
 	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;
+	}
+
+	public int getPageNum() {
+		return pageNum;
 	}
 
 	public void setPageNum(int pageNum) {

@@ -131,8 +131,6 @@ public class MessageActivity extends TitleBarActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-up asks for the next page, but refresh() does not send loadPage, so the
-				// same list is fetched again.
 				loadPage = currentPage + 1;
 				refresh();
 			}
@@ -149,7 +147,7 @@ public class MessageActivity extends TitleBarActivity {
 		Customer customer = Customer.getInstance();
 		// The account is concatenated into raw JSON without escaping, so a quote in it breaks the
 		// request body.
-		params.putJsonParams("{\"userAccount\":\""+customer.getUserAccount()+"\"}");
+		params.putJsonParams("{\"userAccount\":\""+customer.getUserAccount()+"\",\"pageNum\":"+loadPage+"}");
 		kjh.jsonPost("http://www.shopfront.example:8080/eq-web/message/listMessage.do", params, false, new HttpCallBack() {
 
 			@Override
@@ -178,9 +176,9 @@ public class MessageActivity extends TitleBarActivity {
 							order_listview.setHasMoreData(false);
 						}
 					}
-					// Every response replaces the whole list, even a pull-up load, so pages are
-					// never appended.
-					datas.clear();
+					// The first page replaces the list; a pull-up load appends the next page.
+					if (loadPage <= 1)
+						datas.clear();
 					if (re != null) {
 						datas.addAll(re);
 					}

@@ -126,7 +126,7 @@ public class Myfavoritactivity extends TitleBarActivity {
 
     private void refresh() {
         HttpParams params =new HttpParams();
-        params.putJsonParams("{}");  //  空参数
+        params.putJsonParams("{\"pageNum\":" + loadPage + "}");
         kjh.jsonPost("http://www.shop-portal.example:8080/eq-web/favorites/listFav.do",params, false, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -139,9 +139,15 @@ public class Myfavoritactivity extends TitleBarActivity {
                         if ("1".equals(jo.optString("status"))) {
                             JSONArray joArray = jo.optJSONArray("data");
                             List<SellerShopDomain> data = Parser.getShopList(joArray);
-                            datas.clear();
+                            if (loadPage <= 1)
+                                datas.clear();
                             datas.addAll(data);
-                            if (data.size() == 0) {
+                            if (data.size() > 0) {
+                                countPage = data.get(0).getPageNum(); // 总共有几页
+                                currentPage = data.get(0).getPageSize(); // 当前是第几页
+                            }
+                            order_listview.setHasMoreData(currentPage < countPage);
+                            if (datas.size() == 0) {
                                 empty_layout.setErrorType(3); // 无数据
                             }else{
                                 empty_layout.dismiss();
@@ -153,6 +159,7 @@ public class Myfavoritactivity extends TitleBarActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    empty_layout.setErrorType(1,getString(R.string.loadnext)); // 加载失败
                 }
             }
 

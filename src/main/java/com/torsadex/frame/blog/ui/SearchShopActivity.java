@@ -230,6 +230,7 @@ public class SearchShopActivity extends TitleBarActivity  {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        empty_layout.setErrorType(1,getString(R.string.loadnext)); // 加载失败
                     }
                 }
 

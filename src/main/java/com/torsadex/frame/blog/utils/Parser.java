@@ -224,9 +224,9 @@ public class Parser {
 		JSONArray jsonArray = null;
 		JSONObject obj = null;
 
+		// A null json yields an empty list.
+		if (json != null) {
 			try {
-				// A null json makes this constructor throw a JSONException caught below, yielding
-				// an empty list.
 				jsonObject = new JSONObject(json);
 				String jsonstatus=jsonObject.optString("status", "1");
 
@@ -260,6 +260,7 @@ public class Parser {
 			} catch (JSONException e) {
 				Log.e("oop", "getBlogList()解析异常");
 			}	
+		}
 		return datas;
 	}
 	
@@ -270,6 +271,7 @@ public class Parser {
 				JSONArray jsonArray = null;
 				JSONObject obj = null;
 
+				if (json != null) {
 					try {
 						jsonObject = new JSONObject(json);
 						String jsonstatus=jsonObject.optString("status", "1");
@@ -305,6 +307,7 @@ public class Parser {
 					} catch (JSONException e) {
 						Log.e("oop", "getBlogList()解析异常");
 					}	
+				}
 				return datas;
 			}
 

@@ -71,11 +71,12 @@ public class MessageActivityTest extends AppTest {
 		String[][] rows = { // shopType, shopPhone, sendTime, title and time shown
 				{"0", "", "0", "家装", "1970-01-01 08:00"}, {"1", "", "", "服装", ""},
 				{"2", "13700137003", "1717320000000", "珠宝", "2024-06-02 17:20"}, {"3", "", "0", "婚庆", "1970-01-01 08:00"},
-				{"4", "0755-1", "0", "派对", "1970-01-01 08:00"}, {"7", "", "0", "系统消息", "1970-01-01 08:00"}};
+				{"4", "0755-1", "0", "派对", "1970-01-01 08:00"}, {"7", "", "0", "系统消息", "1970-01-01 08:00"},
+				{"1", "", null, "服装", ""}}; // null: the server's JSON null
 		JSONArray data = new JSONArray();
 		for (String[] r : rows) {
 			data.put(new JSONObject().put("shopType", r[0]).put("shopPhone", r[1])
-					.put("sendTime", r[2]).put("message", "m"));
+					.put("sendTime", r[2] == null ? JSONObject.NULL : r[2]).put("message", "m"));
 		}
 		ListView l = new ListView(a);
 		MessageListAdapter ad = new MessageListAdapter(l,

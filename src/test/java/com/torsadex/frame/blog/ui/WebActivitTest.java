@@ -70,6 +70,7 @@ public class WebActivitTest extends AppTest {
 
 	/** The app's last answer to the page, from javascript:tool.callbackFromNative('...'). */
 	private JSONObject answer() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle(); // the answer is posted to the WebView's thread
 		String url = shadowOf(web).getLastLoadedUrl();
 		String head = "javascript:tool.callbackFromNative('";
 		assertTrue(url, url.startsWith(head) && url.endsWith("')"));

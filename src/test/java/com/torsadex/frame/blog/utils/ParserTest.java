@@ -20,9 +20,8 @@ public class ParserTest extends AppTest {
 		for (String bad : new String[] {null, "", "[{\"id\":", "{\"status\":\"1\",\"data\":[{}"}) {
 			assertTrue(Parser.getOrderList(bad).isEmpty());
 			assertTrue(Parser.getOrderContactList(bad).isEmpty());
-			// callers never pass null to these two (it throws NullPointerException there)
-			assertTrue(bad == null || Parser.getMessageList(bad).isEmpty());
-			assertTrue(bad == null || Parser.getInformationList(bad).isEmpty());
+			assertTrue(Parser.getMessageList(bad).isEmpty());
+			assertTrue(Parser.getInformationList(bad).isEmpty());
 		}
 		assertTrue(Parser.getShopList(null).isEmpty());
 		assertTrue(Parser.getMyfavoriteList(null).isEmpty());

@@ -49,10 +49,16 @@ public class EQJSInterfaceImpl implements EQJavaScriptInterface {
     public void callbackFromNative(String result) {
         if (mWebview != null) {
             // escape so the value stays inside the single-quoted JS string literal
-            String escaped = result == null ? null : result.replace("\\", "\\\\").replace("'", "\\'")
+            final String escaped = result == null ? null : result.replace("\\", "\\\\").replace("'", "\\'")
                     .replace("\n", "\\n").replace("\r", "\\r")
                     .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
-            mWebview.loadUrl("javascript:tool.callbackFromNative('" + escaped + "')");
+            // a page calls this on the bridge's thread; the WebView takes calls on its own thread only
+            mWebview.post(new Runnable() {
+                @Override
+                public void run() {
+                    mWebview.loadUrl("javascript:tool.callbackFromNative('" + escaped + "')");
+                }
+            });
         }
     }
 

@@ -500,6 +500,7 @@ public class HomeFragment extends TitleBarFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						empty_layout.setErrorType(1);
 					}
 				}
 			}
@@ -739,7 +740,7 @@ public class HomeFragment extends TitleBarFragment {
 								JSONArray ja = jo.optJSONArray("data");
 								shopInfos.clear();
 
-								if (ja.length() > 0) {
+								if (ja != null && ja.length() > 0) {
 
 									for (int i = 0; i < ja.length(); i++) {
 										JSONObject jono1 = ja.getJSONObject(i);

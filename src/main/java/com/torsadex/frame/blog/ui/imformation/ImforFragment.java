@@ -110,6 +110,7 @@ public class ImforFragment extends TitleBarFragment {
     @Override
     public void onResume() {
         super.onResume();
+        currentPage = -1;
         refresh();
     }
 
@@ -272,7 +273,8 @@ public class ImforFragment extends TitleBarFragment {
                         imformation_listview.setHasMoreData(false);
                     }
 
-                    ImforFragment.this.datas.clear();
+                    if (loadPage <= 1)
+                        ImforFragment.this.datas.clear();
                     ImforFragment.this.datas.addAll(datas);
                     adapter.notifyDataSetChanged();
 

@@ -121,6 +121,7 @@ public class OrderFragment extends TitleBarFragment {
     @Override
     public void onResume() {
         super.onResume();
+        loadPage = 0;
         refresh(true);
     }
 
@@ -233,7 +234,7 @@ public class OrderFragment extends TitleBarFragment {
             empty_layout.setErrorType(2);
 
             HttpParams params = new HttpParams();
-            params.putJsonParams("{}");
+            params.putJsonParams("{\"pageNum\":" + loadPage + "}");
             kjh.jsonPost("http://www.shop-server.example:8080/eq-web/order/orderByPerson.do", params, false,
                     new HttpCallBack() {
                         @Override
@@ -276,7 +277,8 @@ public class OrderFragment extends TitleBarFragment {
                                             }
 
                                         }
-                                        datas.clear();
+                                        if (currentPage <= 1)
+                                            datas.clear();
                                         datas.addAll(datas1);
                                         adapter.notifyDataSetChanged();
                                         if (datas.size() == 0) {
@@ -286,11 +288,13 @@ public class OrderFragment extends TitleBarFragment {
                                         }
                                     } else {
                                         empty_layout.setErrorType(1,
-                                                getString(R.string.loadnext));
+                                                outsideAty.getString(R.string.loadnext));
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    empty_layout.setErrorType(1,
+                                            outsideAty.getString(R.string.loadnext));
                                 }
 
                             }
@@ -301,7 +305,7 @@ public class OrderFragment extends TitleBarFragment {
                         public void onFailure(int errorNo, String strMsg) {
                             super.onFailure(errorNo, strMsg);
                             empty_layout.setErrorType(1,
-                                    getString(R.string.loadnext));
+                                    outsideAty.getString(R.string.loadnext));
                         }
                     });
         }
@@ -315,7 +319,7 @@ public class OrderFragment extends TitleBarFragment {
         HttpParams params = new HttpParams();
         Customer customer = Customer.getInstance();
         ShopInfo shopInfo = customer.getShopInfo();
-        params.putJsonParams("{\"shopId\":\"" + shopInfo.getId() + "\"}");
+        params.putJsonParams("{\"shopId\":\"" + shopInfo.getId() + "\",\"pageNum\":" + loadPage + "}");
         kjh.jsonPost("http://www.shop-server.example:8080/eq-web/order/orderNoRespByBusy.do", params, false,
                 new HttpCallBack() {
                     @Override
@@ -323,9 +327,7 @@ public class OrderFragment extends TitleBarFragment {
                         super.onFinish();
                         order_listview.onPullDownRefreshComplete();
                         order_listview.onPullUpRefreshComplete();
-                        if (currentPage >= countPage) {
-                            order_listview.setPullLoadEnabled(false); // 关闭上拉加载
-                        }
+                        order_listview.setPullLoadEnabled(currentPage < countPage); // 没有下一页时关闭上拉加载
                     }
 
                     @Override
@@ -375,11 +377,13 @@ public class OrderFragment extends TitleBarFragment {
 
                                 } else {
                                     empty_layout.setErrorType(1,
-                                            getString(R.string.loadnext));
+                                            outsideAty.getString(R.string.loadnext));
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                empty_layout.setErrorType(1,
+                                        outsideAty.getString(R.string.loadnext));
                             }
                         }
                     }
@@ -389,7 +393,7 @@ public class OrderFragment extends TitleBarFragment {
                         super.onFailure(errorNo, strMsg);
                         numtext.setVisibility(View.GONE);
                         empty_layout.setErrorType(1,
-                                getString(R.string.loadnext));
+                                outsideAty.getString(R.string.loadnext));
                     }
                 });
     }
@@ -403,7 +407,7 @@ public class OrderFragment extends TitleBarFragment {
         HttpParams params = new HttpParams();
         Customer customer = Customer.getInstance();
         ShopInfo shopInfo = customer.getShopInfo();
-        params.putJsonParams("{\"shopId\":\"" + shopInfo.getId() + "\"}");
+        params.putJsonParams("{\"shopId\":\"" + shopInfo.getId() + "\",\"pageNum\":" + loadPage + "}");
         kjh.jsonPost("http://www.shop-server.example:8080/eq-web/order/orderRespByBusy.do", params, false,
                 new HttpCallBack() {
                     @Override
@@ -457,11 +461,13 @@ public class OrderFragment extends TitleBarFragment {
 
                                 } else {
                                     empty_layout.setErrorType(1,
-                                            getString(R.string.loadnext));
+                                            outsideAty.getString(R.string.loadnext));
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                empty_layout.setErrorType(1,
+                                        outsideAty.getString(R.string.loadnext));
                             }
                         }
                     }
@@ -470,7 +476,7 @@ public class OrderFragment extends TitleBarFragment {
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
                         empty_layout.setErrorType(1,
-                                getString(R.string.loadnext));
+                                outsideAty.getString(R.string.loadnext));
                     }
                 });
     }
@@ -483,7 +489,7 @@ public class OrderFragment extends TitleBarFragment {
         ShopInfo shopInfo = customer.getShopInfo();
         empty_layout.setErrorType(2);
         HttpParams params = new HttpParams();
-        params.putJsonParams("{\"shopId\":\"" + shopInfo.getId() + "\"}");
+        params.putJsonParams("{\"shopId\":\"" + shopInfo.getId() + "\",\"pageNum\":" + loadPage + "}");
         kjh.jsonPost("http://www.shop-server.example:8080/eq-web/order/callOrderKing.do", params, false,
                 new HttpCallBack() {
                     @Override
@@ -537,11 +543,13 @@ public class OrderFragment extends TitleBarFragment {
 
                                 } else {
                                     empty_layout.setErrorType(1,
-                                            getString(R.string.loadnext));
+                                            outsideAty.getString(R.string.loadnext));
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                empty_layout.setErrorType(1,
+                                        outsideAty.getString(R.string.loadnext));
                             }
                         }
                     }
@@ -550,7 +558,7 @@ public class OrderFragment extends TitleBarFragment {
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
                         empty_layout.setErrorType(1,
-                                getString(R.string.loadnext));
+                                outsideAty.getString(R.string.loadnext));
                     }
                 });
     }
@@ -609,7 +617,7 @@ public class OrderFragment extends TitleBarFragment {
     }
 
     private void refreshCookie() {
-        empty_layout.setErrorType(1, getString(R.string.loadnext));
+        empty_layout.setErrorType(1, outsideAty.getString(R.string.loadnext));
         ((AppContext) ((AppContext) outsideAty.getApplicationContext())).startRefresh();
     }
 

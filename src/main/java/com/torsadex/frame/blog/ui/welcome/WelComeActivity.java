@@ -85,8 +85,13 @@ public class WelComeActivity extends KJActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume queues another delayed message, so returning to this screen within the
-        // second can start Main more than once.
         handler.sendEmptyMessageDelayed(0, 1000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // the second starts again at the next resume
+        handler.removeMessages(0);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +21,12 @@ import com.torsadex.frame.blog.ui.WebActivit;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshList;
 import com.torsadex.frame.wxapi.WXEventHandlerIMPL;
 
+import java.net.ServerSocket;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OrderFragmentTest extends AppTest {
@@ -39,12 +43,14 @@ public class OrderFragmentTest extends AppTest {
 		waitFor(() -> c.getUserAccount() != null);
 	}
 
-	private void openOrders() {
-		main = Robolectric.buildActivity(Main.class).setup().get();
+	private ActivityController<Main> openOrders() {
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.bottombar_order).performClick();
 		PullToRefreshList ptr = main.findViewById(R.id.order_listview);
 		list = ptr.getRefreshView();
 		empty = ((View) ptr.getParent()).findViewById(R.id.empty_layout);
+		return controller;
 	}
 
 	/** The ids of the listed orders, or the state layer's text while it shows. */
@@ -135,6 +141,21 @@ public class OrderFragmentTest extends AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 		empty.findViewById(R.id.pageerrLayout).performClick();
 		waitFor(() -> shown().equals("7,3,2,1"));
+	}
+
+	/** The user leaves Main while the request is out; its failure arrives after the fragment is gone. */
+	@Test
+	public void leavingBeforeTheAnswerDoesNotCrash() throws Exception {
+		signInCustomer();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			ActivityController<Main> left = openOrders();
+			shadowOf(Looper.getMainLooper()).idle(); // the list's request is out
+			left.pause().stop().destroy();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		}
+		waitFor(() -> shown().equals(main.getString(R.string.loadnext)));
 	}
 
 	@Test

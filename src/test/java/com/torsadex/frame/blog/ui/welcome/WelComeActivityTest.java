@@ -21,6 +21,7 @@ import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.wang.frame.CookieUtil;
 
 public class WelComeActivityTest extends AppTest {
@@ -59,6 +60,20 @@ public class WelComeActivityTest extends AppTest {
 		assertEquals("美家装饰", c.getShopInfo().getShopName());
 		waitFor(() -> CookieUtil.getCookie() != null);
 		assertTrue(CookieUtil.getCookie().startsWith("JSESSIONID="));
+	}
+
+	/** Leaving the splash within its second starts nothing; back on it, Main opens once, a second later. */
+	@Test
+	public void leavingWithinTheSecondStartsNothing() {
+		ActivityController<WelComeActivity> splash = Robolectric.buildActivity(WelComeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		splash.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		splash.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(Main.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	/** A second startRefresh (OrderFragment's on status 9) replaces the 20-minute chain, not adds one. */

@@ -17,6 +17,7 @@ import com.torsadex.frame.blog.ui.MessageActivity;
 import com.torsadex.frame.blog.ui.Myfavoritactivity;
 import com.torsadex.frame.blog.ui.SearchShopActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -61,6 +62,41 @@ public class PullToRefreshTest extends AppTest {
 		pullDownReloads(main, R.id.imformation_listview, "infos");
 		main.findViewById(R.id.bottombar_order).performClick();
 		pullDownReloads(main, R.id.order_listview, "orders");
+	}
+
+	/** One item a page: each pull up appends the next page, and past the last one nothing loads. */
+	private void pullUpAppendsPages(Activity screen, int listId, String ids) throws Exception {
+		PullToRefreshList list = screen.findViewById(listId);
+		ListView view = list.getRefreshView();
+		for (int n = 1; n <= ids.split(",").length; n++) {
+			int count = n;
+			waitFor(() -> view.getAdapter().getCount() == count);
+			view.setSelection(count - 1); // scrolled to the end
+			waitFor(() -> view.getLastVisiblePosition() == count - 1);
+			drag(list, 300, 50);
+		}
+		settle();
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			Object item = view.getAdapter().getItem(i);
+			Field id = item.getClass().getDeclaredField("id");
+			id.setAccessible(true);
+			shown.append(i == 0 ? "" : ",").append(id.get(item));
+		}
+		assertEquals(ids, shown.toString());
+	}
+
+	@Test
+	public void pullUpOnEachScreenLoadsTheNextPage() throws Exception {
+		signInCustomer();
+		synchronized (backend) {
+			backend.data().put("pageSize", 1);
+		}
+		pullUpAppendsPages(Robolectric.buildActivity(MessageActivity.class).setup().get(), R.id.order_listview, "3,1");
+		pullUpAppendsPages(Robolectric.buildActivity(Myfavoritactivity.class).setup().get(), R.id.order_listview, "1,2,3");
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(R.id.bottombar_order).performClick();
+		pullUpAppendsPages(main, R.id.order_listview, "7,3,2,1");
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: WeChat's answers reaching WXEntryActivity. */
+/** WeChat's answers reaching WXEntryActivity. */
 public class WXEntryActivityTest extends AppTest {
 
 	private static Intent answer(int type, int errcode, String code) {

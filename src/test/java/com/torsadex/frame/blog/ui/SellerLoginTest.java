@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.wang.frame.CookieUtil;
 
-/** Job 10: seller login. */
+/** Seller login. */
 public class SellerLoginTest extends AppTest {
 
 	private SellerLogin login;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.wang.frame.CookieUtil;
 
-/** Job 11: the user manager's entries and logging out. */
+/** The user manager's entries and logging out. */
 public class UserManagerActTest extends AppTest {
 
 	@Test

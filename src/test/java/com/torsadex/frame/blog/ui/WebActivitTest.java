@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: WebActivit's page bridge (window.eqjs), its menu states and its error paths. */
+/** WebActivit's page bridge (window.eqjs), its menu states and its error paths. */
 public class WebActivitTest extends AppTest {
 
 	private static final String ORDER_PAGE = "http://www.shopmall.example:9060/eq-proxy/html/order.html?shopType=0";

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the Me tab signed out and as a seller. */
+/** The Me tab signed out and as a seller. */
 public class MeFragmentTest extends AppTest {
 
 	private static final String WEB = "http://www.app-server.example:9060/eq-proxy/html/";
@@ -93,7 +93,7 @@ public class MeFragmentTest extends AppTest {
 		assertEquals("tel:" + app.getString(R.string.me_phone), call.getDataString());
 	}
 
-	/** Job 18: 立即加入 signs the customer in through WeChat's answer; a second tap within 10 s asks nothing. */
+	/** 立即加入 signs the customer in through WeChat's answer; a second tap within 10 s asks nothing. */
 	@Test
 	public void joinSignsTheCustomerInThroughWeChat() {
 		meTab();

@@ -93,7 +93,7 @@ public class WelComeActivityTest extends AppTest {
 		waitFor(() -> !second.equals(CookieUtil.getCookie()));
 	}
 
-	/** Job 19: the seller's orders answer status "9" without a session; the app signs in again. */
+	/** The seller's orders answer status "9" without a session; the app signs in again. */
 	@Test
 	public void status9SignsInAgain() {
 		Intent next = startWithSavedSeller();

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 7: a drag on each list calls its screen's listener; the drag rules of the list. */
+/** A drag on each list calls its screen's listener; the drag rules of the list. */
 public class PullToRefreshTest extends AppTest {
 
 	private static void drag(PullToRefreshList list, float fromY, float toY) {

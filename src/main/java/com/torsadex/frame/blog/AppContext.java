@@ -61,11 +61,11 @@ public class AppContext extends Application {
             if (customer == null || customer.getUserAccount() == null) {
                 return;
             }
-            refreshCookies.setType(1);// 设置会员为1
+            refreshCookies.setType(WXEventHandlerIMPL.LOGINWX);// 设置会员为1
             refreshCookies.loginAli(true);
             return;
         }
-        refreshCookies.setType(1);// 设置验证的为商家(直接点击编辑)
+        refreshCookies.setType(WXEventHandlerIMPL.LOGINWX);// 设置验证的为商家(直接点击编辑)
         refreshCookies.sellerLogin(customer.getUserAccount(), customer.getSellerPwd(), true);// 更新登录信息
     }
 

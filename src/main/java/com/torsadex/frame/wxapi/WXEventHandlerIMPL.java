@@ -48,7 +48,7 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 	
 	private LoginStep loginStep;
 		
-	private int type = 0;
+	private int type = SHARETOWX;
 	
 	private static WXEventHandlerIMPL instance = null;
 	

@@ -79,8 +79,8 @@ public class MessageActivity extends TitleBarActivity {
 		empty_layout.setOnLayoutClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Error type 2 is set before reloading, then success or failure replaces it.
-				empty_layout.setErrorType(2);
+				// The loading state is set before reloading, then success or failure replaces it.
+				empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				refresh();
 			}
 		});
@@ -185,21 +185,21 @@ public class MessageActivity extends TitleBarActivity {
 					// An empty or unparsable body shows the no-data view instead of the error
 					// view.
 					if (re == null || re.size() == 0) {
-						empty_layout.setErrorType(3,MessageActivity.this.getString(R.string.empty_nodata));
+						empty_layout.setErrorType(EmptyLayout.NODATA,MessageActivity.this.getString(R.string.empty_nodata));
 					}else{
 						empty_layout.dismiss();
 					}
 
 					adapter.notifyDataSetChanged();
 				} else {
-					empty_layout.setErrorType(1);
+					empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR);
 				}
 			}
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
-				empty_layout.setErrorType(1);
+				empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			}
 
 			// Both pull states are reset on success or failure, since it is not tracked which

@@ -1,5 +1,6 @@
 package com.torsadex.frame.blog.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -66,7 +67,7 @@ public class Myfavoritactivity extends TitleBarActivity {
         empty_layout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                empty_layout.setErrorType(2); // 加载中
+                empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING); // 加载中
                 refresh();
             }
         });
@@ -82,7 +83,7 @@ public class Myfavoritactivity extends TitleBarActivity {
      */
     private void listViewPreference() {
         mList = order_listview.getRefreshView();
-        mList.setDivider(new ColorDrawable(0x00000000));
+        mList.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mList.setOverscrollFooter(null);
         mList.setOverscrollHeader(null);
         mList.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -101,7 +102,7 @@ public class Myfavoritactivity extends TitleBarActivity {
                     Bundle budle=new Bundle();
                     budle.putString("weburl","http://www.shop-portal.example:9060/eq-proxy/html/seller-detail.html?shopId="+shopId);
                     budle.putString("name", shopShortName);
-                    showActivity(Myfavoritactivity.this,WebActivit.class,budle,99);
+                    showActivity(Myfavoritactivity.this,WebActivit.class,budle,WebActivit.GOTOWEB);
                 }
             }
         });
@@ -148,25 +149,25 @@ public class Myfavoritactivity extends TitleBarActivity {
                             }
                             order_listview.setHasMoreData(currentPage < countPage);
                             if (datas.size() == 0) {
-                                empty_layout.setErrorType(3); // 无数据
+                                empty_layout.setErrorType(EmptyLayout.NODATA); // 无数据
                             }else{
                                 empty_layout.dismiss();
                             }
                             adapter.notifyDataSetChanged();
                         }else{
-                            empty_layout.setErrorType(1,getString(R.string.loadnext)); // 加载失败
+                            empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,getString(R.string.loadnext)); // 加载失败
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    empty_layout.setErrorType(1,getString(R.string.loadnext)); // 加载失败
+                    empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,getString(R.string.loadnext)); // 加载失败
                 }
             }
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                empty_layout.setErrorType(1,getString(R.string.loadnext));
+                empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,getString(R.string.loadnext));
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.torsadex.frame.blog.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class SearchShopActivity extends TitleBarActivity  {
         empty_layout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                empty_layout.setErrorType(2); // 加载中
+                empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING); // 加载中
                 refresh(shopType);
             }
         });
@@ -96,7 +97,7 @@ public class SearchShopActivity extends TitleBarActivity  {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean isOk = false;
                 event.toString();
-                if (Build.VERSION.SDK_INT >= 12 && 1 == event.getAction()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && KeyEvent.ACTION_UP == event.getAction()) {
                     if (KeyEvent.keyCodeToString(event.getKeyCode()).equals(
                             "KEYCODE_ENTER")) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -133,7 +134,7 @@ public class SearchShopActivity extends TitleBarActivity  {
 
     private void listViewPreference() {
         mList = shop_listview.getRefreshView();
-        mList.setDivider(new ColorDrawable(0x00000000));
+        mList.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mList.setOverscrollFooter(null);
         mList.setOverscrollHeader(null);
         mList.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -154,7 +155,7 @@ public class SearchShopActivity extends TitleBarActivity  {
                     Bundle budle=new Bundle();
                     budle.putString("weburl","http://www.shop-portal.example:9060/eq-proxy/html/seller-detail.html?shopId="+shopId);
                     budle.putString("name", shopShortName);
-                    showActivity(SearchShopActivity.this,WebActivit.class,budle,99);
+                    showActivity(SearchShopActivity.this,WebActivit.class,budle,WebActivit.GOTOWEB);
                 }
             }
         });
@@ -183,7 +184,7 @@ public class SearchShopActivity extends TitleBarActivity  {
 
             MapBean mapBean = MapBean.getInstance();
             // 加载中
-            empty_layout.setErrorType(2);
+            empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING);
 
             HttpParams params =new HttpParams();
             JSONObject jo =new JSONObject();
@@ -219,25 +220,25 @@ public class SearchShopActivity extends TitleBarActivity  {
                                 mDatas.clear();
                                 mDatas.addAll(data);
                                 if (data.size() == 0) {
-                                    empty_layout.setErrorType(3); // 无数据
+                                    empty_layout.setErrorType(EmptyLayout.NODATA); // 无数据
                                 }else{
                                     empty_layout.dismiss();
                                 }
                                 adapter.notifyDataSetChanged();
                             }else{
-                                empty_layout.setErrorType(1,getString(R.string.loadnext)); // 加载失败
+                                empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,getString(R.string.loadnext)); // 加载失败
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        empty_layout.setErrorType(1,getString(R.string.loadnext)); // 加载失败
+                        empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,getString(R.string.loadnext)); // 加载失败
                     }
                 }
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
                     super.onFailure(errorNo, strMsg);
-                    empty_layout.setErrorType(1,getString(R.string.loadnext));
+                    empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,getString(R.string.loadnext));
                 }
 
                 @Override

@@ -260,7 +260,7 @@ public class HomeFragment extends TitleBarFragment {
 
 			public boolean onKey(View v, int keyCode, final KeyEvent event) {
 				event.toString();
-				if (Build.VERSION.SDK_INT >= 12
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1
             			&& KeyEvent.ACTION_UP == event.getAction() && "KEYCODE_ENTER".equals(KeyEvent.keyCodeToString(event.getKeyCode()))) {
 					InputMethodManager imm = (InputMethodManager) outsideAty.getSystemService(Context.INPUT_METHOD_SERVICE);  
 					imm.hideSoftInputFromWindow(outsideAty.filter_edit.getWindowToken(),0);  
@@ -282,7 +282,7 @@ public class HomeFragment extends TitleBarFragment {
 					"weburl",
 					"http://www.shopmall.example:9060/eq-proxy/html/order.html?shopType=1");
 			budle.putString("name", getString(R.string.titlesearchorder));
-			outsideAty.showActivity(outsideAty, WebActivit.class, budle, 99);
+			outsideAty.showActivity(outsideAty, WebActivit.class, budle, WebActivit.GOTOWEB);
 
 		} else if (v.getId() == R.id.home_making) {
 			Bundle budle = new Bundle();
@@ -290,7 +290,7 @@ public class HomeFragment extends TitleBarFragment {
 					"weburl",
 					"http://www.shopmall.example:9060/eq-proxy/html/order.html?shopType=0");
 			budle.putString("name", getString(R.string.titlesearchorder));
-			outsideAty.showActivity(outsideAty, WebActivit.class, budle, 99);
+			outsideAty.showActivity(outsideAty, WebActivit.class, budle, WebActivit.GOTOWEB);
 		} else if (v.getId() == R.id.hone_jonary) {
 
 			Bundle budle = new Bundle();
@@ -298,7 +298,7 @@ public class HomeFragment extends TitleBarFragment {
 					"weburl",
 					"http://www.shopmall.example:9060/eq-proxy/html/order.html?shopType=2");
 			budle.putString("name", getString(R.string.titlesearchorder));
-			outsideAty.showActivity(outsideAty, WebActivit.class, budle, 99);
+			outsideAty.showActivity(outsideAty, WebActivit.class, budle, WebActivit.GOTOWEB);
 		} else if (v.getId() == R.id.homecelebration) {
 
 			Bundle budle = new Bundle();
@@ -306,14 +306,14 @@ public class HomeFragment extends TitleBarFragment {
 					"weburl",
 					"http://www.shopmall.example:9060/eq-proxy/html/order.html?shopType=3");
 			budle.putString("name", getString(R.string.titlesearchorder));
-			outsideAty.showActivity(outsideAty, WebActivit.class, budle, 99);
+			outsideAty.showActivity(outsideAty, WebActivit.class, budle, WebActivit.GOTOWEB);
 		} else if (v.getId() == R.id.homepa) {
 			Bundle budle = new Bundle();
 			budle.putString(
 					"weburl",
 					"http://www.shopmall.example:9060/eq-proxy/html/order.html?shopType=4");
 			budle.putString("name", getString(R.string.titlesearchorder));
-			outsideAty.showActivity(outsideAty, WebActivit.class, budle, 99);
+			outsideAty.showActivity(outsideAty, WebActivit.class, budle, WebActivit.GOTOWEB);
 		} else if (v.getId() == R.id.homeshopmaking) {
 			Bundle bundle = new Bundle();
 			bundle.putString("shopType", "0");
@@ -355,7 +355,7 @@ public class HomeFragment extends TitleBarFragment {
 						"http://www.shopmall.example:9060/eq-proxy/html/seller-detail.html?shopId="
 								+ shopinfo.getId());
 				budle.putString("name", shopinfo.getShopShortName());
-				outsideAty.showActivity(outsideAty, WebActivit.class, budle, 99);
+				outsideAty.showActivity(outsideAty, WebActivit.class, budle, WebActivit.GOTOWEB);
 			}
 
 		} else if (v.getId() == R.id.hotitem2) {
@@ -367,7 +367,7 @@ public class HomeFragment extends TitleBarFragment {
 						"http://www.shopmall.example:9060/eq-proxy/html/seller-detail.html?shopId="
 								+ shopinfo.getId());
 				budle.putString("name", shopinfo.getShopShortName());
-				outsideAty.showActivity(outsideAty, WebActivit.class, budle, 99);
+				outsideAty.showActivity(outsideAty, WebActivit.class, budle, WebActivit.GOTOWEB);
 			}
 
 		} else {
@@ -424,7 +424,7 @@ public class HomeFragment extends TitleBarFragment {
 									+ shopId);
 					budle.putString("name", shopShortName);
 					outsideAty.showActivity(outsideAty, WebActivit.class, budle,
-							99);
+							WebActivit.GOTOWEB);
 				}
 			}
 		});
@@ -451,7 +451,7 @@ public class HomeFragment extends TitleBarFragment {
 		this.shopName = shopName;
 		String url = "http://www.shopmall.example:8080/eq-web/shop/notSsoLogin/searchShop.do";
 		HttpParams params = new HttpParams();
-		empty_layout.setErrorType(2);
+		empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		MapBean mapBean = MapBean.getInstance();
 
 		JSONObject jo = new JSONObject();
@@ -490,17 +490,17 @@ public class HomeFragment extends TitleBarFragment {
 							mDatas.addAll(data);
 							if (data.size() == 0) {
 								empty_layout
-										.setErrorType(3);
+										.setErrorType(EmptyLayout.NODATA);
 							} else {
 								empty_layout.dismiss();
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							empty_layout.setErrorType(1);
+							empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						empty_layout.setErrorType(1);
+						empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR);
 					}
 				}
 			}
@@ -508,7 +508,7 @@ public class HomeFragment extends TitleBarFragment {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
-				empty_layout.setErrorType(1);
+				empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			}
 
 			@Override
@@ -588,7 +588,7 @@ public class HomeFragment extends TitleBarFragment {
 						budle.putString("name",
 								getString(R.string.titlesearchorder));
 						outsideAty.showActivity(outsideAty, WebActivit.class,
-								budle, 99);
+								budle, WebActivit.GOTOWEB);
 					} else if ("cookies".equals(methodName)) {
 						bean.setResult(CookieUtil.getCookie() == null ? ""
 								: CookieUtil.getCookie().replace("\"",
@@ -628,7 +628,7 @@ public class HomeFragment extends TitleBarFragment {
 											+ url);
 							budle.putString("name", shopShortName);
 							outsideAty.showActivity(outsideAty,
-									WebActivit.class, budle, 99);
+									WebActivit.class, budle, WebActivit.GOTOWEB);
 						}
 
 					} else if ("userInfo".equals(methodName)) {

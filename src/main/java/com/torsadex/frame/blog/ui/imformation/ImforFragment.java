@@ -1,5 +1,6 @@
 package com.torsadex.frame.blog.ui.imformation;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -207,7 +208,7 @@ public class ImforFragment extends TitleBarFragment {
 
     private void listViewPreference(){
         mList = imformation_listview.getRefreshView();
-        mList.setDivider(new ColorDrawable(0x0000000));
+        mList.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mList.setOverscrollFooter(null);
         mList.setOverscrollHeader(null);
         mList.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -222,7 +223,7 @@ public class ImforFragment extends TitleBarFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("weburl", "http://www.infoportal.example:9060/eq-proxy/html/informationDetail.html?infoId=" + bean.getId());
                     bundle.putString("name", outsideAty.getString(R.string.information_detal_title));
-                    outsideAty.showActivity(outsideAty, WebActivit.class, bundle, 99);
+                    outsideAty.showActivity(outsideAty, WebActivit.class, bundle, WebActivit.GOTOWEB);
                 }
             }
         });

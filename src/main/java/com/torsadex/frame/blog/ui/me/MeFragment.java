@@ -143,7 +143,7 @@ public class MeFragment extends TitleBarFragment {
 		// logged-in account. It also needs the handler obtained in inflaterView.
 		if (setSuccess && wxEventHandlerIMPL != null) {
 			// 登录以后更新用户信息
-			wxEventHandlerIMPL.setType(1);
+			wxEventHandlerIMPL.setType(WXEventHandlerIMPL.LOGINWX);
 			wxEventHandlerIMPL.loginWX();
 		}
         HttpConfig config = new HttpConfig();
@@ -239,7 +239,7 @@ public class MeFragment extends TitleBarFragment {
 					// The timestamp is recorded only when a login is actually started, so ignored
 					// clicks do not extend the wait.
 					wait_two_minute = now_time;
-					wxEventHandlerIMPL.setType(1);
+					wxEventHandlerIMPL.setType(WXEventHandlerIMPL.LOGINWX);
 					wxEventHandlerIMPL.loginWX();
 				}
 				break;
@@ -274,9 +274,9 @@ public class MeFragment extends TitleBarFragment {
 							"http://www.app-server.example:9060/eq-proxy/html/suggestion.html");
 					budle.putString("name",
 							outsideAty.getString(R.string.me_feedback));
-					// Every web page here is opened with request code 99.
+					// Every web page here is opened with request code GOTOWEB.
 					outsideAty.showActivity(outsideAty, WebActivit.class,
-							budle, 99);
+							budle, WebActivit.GOTOWEB);
 				}
 				break;
 			// 关于我们
@@ -288,7 +288,7 @@ public class MeFragment extends TitleBarFragment {
 					budle.putString("name",
 							outsideAty.getString(R.string.about_us));
 					outsideAty.showActivity(outsideAty, WebActivit.class,
-							budle, 99);
+							budle, WebActivit.GOTOWEB);
 				}
 				break;
 			case R.id.me_layout_booking:
@@ -319,7 +319,7 @@ public class MeFragment extends TitleBarFragment {
 					// pages send them.
 					budle.putString("openLocation", "open");
 					outsideAty.showActivity(outsideAty, WebActivit.class,
-							budle, 99);
+							budle, WebActivit.GOTOWEB);
 				}
 				break;
 			// 方案推送
@@ -334,7 +334,7 @@ public class MeFragment extends TitleBarFragment {
 							outsideAty.getString(R.string.solution_page));
 					budle.putString("menu", "solution");
 					outsideAty.showActivity(outsideAty, WebActivit.class,
-							budle, 99);
+							budle, WebActivit.GOTOWEB);
 				}
 				break;
                 case R.id.me_layout_information:
@@ -350,7 +350,7 @@ public class MeFragment extends TitleBarFragment {
                             budle.putString("name",
                                             outsideAty.getString(R.string.me_information));
                             outsideAty.showActivity(outsideAty, WebActivit.class,
-                                            budle, 99);
+                                            budle, WebActivit.GOTOWEB);
                         }
                     }
                     break;
@@ -365,7 +365,7 @@ public class MeFragment extends TitleBarFragment {
 							"name", outsideAty
                             .getString(R.string.me_seller_identification));
 					outsideAty.showActivity(outsideAty, WebActivit.class,
-							budle, 99);
+							budle, WebActivit.GOTOWEB);
 				}
 				break;
 			// 拨打电话
@@ -435,7 +435,7 @@ public class MeFragment extends TitleBarFragment {
 	 */
 	private void doJoin(String phone) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(phone);
 		intent.setData(content_url);
 		startActivity(intent);

@@ -1,5 +1,6 @@
 package com.torsadex.frame.blog.ui.order;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class OrderFragment extends TitleBarFragment {
 
             @Override
             public void onClick(View v) {
-                empty_layout.setErrorType(2);
+                empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 refresh(true);
             }
         });
@@ -137,7 +138,7 @@ public class OrderFragment extends TitleBarFragment {
                     countPage = 0;
                     loadPage = 0;
                 }
-                adapter.setIsSellerOrContact(1);
+                adapter.setIsSellerOrContact(OrderListAdapter.ISSELLERNOREPLY);
                 refreshSellerNoreply();
             } else if (reply.isChecked()) {
                 // 已回复
@@ -146,7 +147,7 @@ public class OrderFragment extends TitleBarFragment {
                     countPage = 0;
                     loadPage = 0;
                 }
-                adapter.setIsSellerOrContact(2);
+                adapter.setIsSellerOrContact(OrderListAdapter.ISSELLERREPLY);
                 refreshSellerReply();
             } else if (callseller.isChecked()) {
                 // 客服提醒
@@ -155,7 +156,7 @@ public class OrderFragment extends TitleBarFragment {
                     countPage = 0;
                     loadPage = 0;
                 }
-                adapter.setIsSellerOrContact(3);
+                adapter.setIsSellerOrContact(OrderListAdapter.ISSELLERCONTACT);
                 refreshSellerContact();
             }
             return;
@@ -163,10 +164,10 @@ public class OrderFragment extends TitleBarFragment {
             if (customer.getUserAccount() != null) {
                 if (getView() != null)
                     seller_titlelay.setVisibility(View.GONE);
-                adapter.setIsSellerOrContact(0);
+                adapter.setIsSellerOrContact(OrderListAdapter.ISCUSTOMER);
                 refreshCus();
             } else {
-                empty_layout.setErrorType(1,
+                empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                         getString(R.string.login_first));
             }
         }
@@ -175,7 +176,7 @@ public class OrderFragment extends TitleBarFragment {
     private void listViewPreference() {
         mList = order_listview.getRefreshView();
 
-        mList.setDivider(new ColorDrawable(0x00000000));
+        mList.setDivider(new ColorDrawable(Color.TRANSPARENT));
         mList.setOverscrollFooter(null);// 去除底部多余空白区域
         mList.setOverscrollHeader(null);// 去除顶部多余空白区域
         mList.setOverScrollMode(ListView.OVER_SCROLL_NEVER);// 去除拉伸动画
@@ -198,7 +199,7 @@ public class OrderFragment extends TitleBarFragment {
                         String orderId = bean.getId();
                         budle.putString("weburl", "http://www.shop-server.example:9060/eq-proxy/html/order-detail.html?orderId=" + orderId);
                         budle.putString("name", outsideAty.getString(R.string.order_detail));
-                        outsideAty.showActivity(outsideAty, WebActivit.class, budle, 99);
+                        outsideAty.showActivity(outsideAty, WebActivit.class, budle, WebActivit.GOTOWEB);
                     }
 
                 }
@@ -221,9 +222,9 @@ public class OrderFragment extends TitleBarFragment {
         });
         adapter = new OrderListAdapter(mList, datas, outsideAty);
         if (customer.isSeller()) {
-            adapter.setType(1);
+            adapter.setType(OrderListAdapter.SELLER);
         } else {
-            adapter.setType(0);
+            adapter.setType(OrderListAdapter.CUSTEMER);
         }
         mList.setAdapter(adapter);
     }
@@ -231,7 +232,7 @@ public class OrderFragment extends TitleBarFragment {
     public void refreshCus() {
 
         if (kjh != null) {
-            empty_layout.setErrorType(2);
+            empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING);
 
             HttpParams params = new HttpParams();
             params.putJsonParams("{\"pageNum\":" + loadPage + "}");
@@ -282,18 +283,18 @@ public class OrderFragment extends TitleBarFragment {
                                         datas.addAll(datas1);
                                         adapter.notifyDataSetChanged();
                                         if (datas.size() == 0) {
-                                            empty_layout.setErrorType(3);
+                                            empty_layout.setErrorType(EmptyLayout.NODATA);
                                         } else {
                                             empty_layout.dismiss();
                                         }
                                     } else {
-                                        empty_layout.setErrorType(1,
+                                        empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                                 outsideAty.getString(R.string.loadnext));
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    empty_layout.setErrorType(1,
+                                    empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                             outsideAty.getString(R.string.loadnext));
                                 }
 
@@ -304,7 +305,7 @@ public class OrderFragment extends TitleBarFragment {
                         @Override
                         public void onFailure(int errorNo, String strMsg) {
                             super.onFailure(errorNo, strMsg);
-                            empty_layout.setErrorType(1,
+                            empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                     outsideAty.getString(R.string.loadnext));
                         }
                     });
@@ -315,7 +316,7 @@ public class OrderFragment extends TitleBarFragment {
      * 卖家 待回复
      */
     public void refreshSellerNoreply() {
-        empty_layout.setErrorType(2);
+        empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING);
         HttpParams params = new HttpParams();
         Customer customer = Customer.getInstance();
         ShopInfo shopInfo = customer.getShopInfo();
@@ -369,20 +370,20 @@ public class OrderFragment extends TitleBarFragment {
                                         numtext.setText(" " + adapter.getCount()
                                                 + " ");
                                         if (adapter.getCount() == 0) {
-                                            empty_layout.setErrorType(3);
+                                            empty_layout.setErrorType(EmptyLayout.NODATA);
                                         } else {
                                             empty_layout.dismiss();
                                         }
                                     }
 
                                 } else {
-                                    empty_layout.setErrorType(1,
+                                    empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                             outsideAty.getString(R.string.loadnext));
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                empty_layout.setErrorType(1,
+                                empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                         outsideAty.getString(R.string.loadnext));
                             }
                         }
@@ -392,7 +393,7 @@ public class OrderFragment extends TitleBarFragment {
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
                         numtext.setVisibility(View.GONE);
-                        empty_layout.setErrorType(1,
+                        empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                 outsideAty.getString(R.string.loadnext));
                     }
                 });
@@ -403,7 +404,7 @@ public class OrderFragment extends TitleBarFragment {
      * 卖家 已回复
      */
     public void refreshSellerReply() {
-        empty_layout.setErrorType(2);
+        empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING);
         HttpParams params = new HttpParams();
         Customer customer = Customer.getInstance();
         ShopInfo shopInfo = customer.getShopInfo();
@@ -453,20 +454,20 @@ public class OrderFragment extends TitleBarFragment {
                                         datas.addAll(datas1);
                                         adapter.notifyDataSetChanged();
                                         if (adapter.getCount() == 0) {
-                                            empty_layout.setErrorType(3);
+                                            empty_layout.setErrorType(EmptyLayout.NODATA);
                                         } else {
                                             empty_layout.dismiss();
                                         }
                                     }
 
                                 } else {
-                                    empty_layout.setErrorType(1,
+                                    empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                             outsideAty.getString(R.string.loadnext));
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                empty_layout.setErrorType(1,
+                                empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                         outsideAty.getString(R.string.loadnext));
                             }
                         }
@@ -475,7 +476,7 @@ public class OrderFragment extends TitleBarFragment {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
-                        empty_layout.setErrorType(1,
+                        empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                 outsideAty.getString(R.string.loadnext));
                     }
                 });
@@ -487,7 +488,7 @@ public class OrderFragment extends TitleBarFragment {
     public void refreshSellerContact() {
         Customer customer = Customer.getInstance();
         ShopInfo shopInfo = customer.getShopInfo();
-        empty_layout.setErrorType(2);
+        empty_layout.setErrorType(EmptyLayout.NETWORK_LOADING);
         HttpParams params = new HttpParams();
         params.putJsonParams("{\"shopId\":\"" + shopInfo.getId() + "\",\"pageNum\":" + loadPage + "}");
         kjh.jsonPost("http://www.shop-server.example:8080/eq-web/order/callOrderKing.do", params, false,
@@ -535,20 +536,20 @@ public class OrderFragment extends TitleBarFragment {
                                         datas.addAll(datas1);
                                         adapter.notifyDataSetChanged();
                                         if (adapter.getCount() == 0) {
-                                            empty_layout.setErrorType(3);
+                                            empty_layout.setErrorType(EmptyLayout.NODATA);
                                         } else {
                                             empty_layout.dismiss();
                                         }
                                     }
 
                                 } else {
-                                    empty_layout.setErrorType(1,
+                                    empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                             outsideAty.getString(R.string.loadnext));
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                empty_layout.setErrorType(1,
+                                empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                         outsideAty.getString(R.string.loadnext));
                             }
                         }
@@ -557,7 +558,7 @@ public class OrderFragment extends TitleBarFragment {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
-                        empty_layout.setErrorType(1,
+                        empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR,
                                 outsideAty.getString(R.string.loadnext));
                     }
                 });
@@ -594,11 +595,11 @@ public class OrderFragment extends TitleBarFragment {
             }
 
             if (adapter != null && customer != null) {
-                if (customer.isSeller() && adapter.getType() != 1) {
-                    adapter.setType(1);
+                if (customer.isSeller() && adapter.getType() != OrderListAdapter.SELLER) {
+                    adapter.setType(OrderListAdapter.SELLER);
                     refreshNoReply();
-                } else if (!customer.isSeller() && adapter.getType() != 0) {
-                    adapter.setType(0);
+                } else if (!customer.isSeller() && adapter.getType() != OrderListAdapter.CUSTEMER) {
+                    adapter.setType(OrderListAdapter.CUSTEMER);
                     refresh(false);
                 }
             }
@@ -617,7 +618,7 @@ public class OrderFragment extends TitleBarFragment {
     }
 
     private void refreshCookie() {
-        empty_layout.setErrorType(1, outsideAty.getString(R.string.loadnext));
+        empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR, outsideAty.getString(R.string.loadnext));
         ((AppContext) ((AppContext) outsideAty.getApplicationContext())).startRefresh();
     }
 

@@ -79,10 +79,6 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 	
 	@Override
 	public void onReq(BaseReq req) {
-		switch (req.getType()) {
-		default:
-			break;
-		}
 	}
 
 	@Override
@@ -125,7 +121,7 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 	
 	public void loginWX(){
 		Customer customer = Customer.getInstance();
-		if(!customer.isSeller() && api.isWXAppInstalled() == false){
+		if(!customer.isSeller() && !api.isWXAppInstalled()){
 			Toast.makeText(context, "Please install wechat", Toast.LENGTH_SHORT).show();
 			if(customer.isSeller() && customer.getSellerid() != null){
 				sellerLogin(customer.getSellerName(), customer.getSellerPwd(), false);
@@ -140,7 +136,6 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 				sendLogin();
 		}else if(!customer.isGetUserInfoSuccess()){
 			Object access_token = Preferences.getInSharePreferance("access_token", "");
-			Object refresh_token = Preferences.getInSharePreferance("refresh_token", "");
 			Object openid = Preferences.getInSharePreferance("openid", "");
 			getWXUseInfo(access_token==null?"":access_token.toString(), openid==null?"":openid.toString());
 		}else if(customer.isSeller() && customer.getUserAccount() != null){
@@ -153,10 +148,8 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 	private void getWSAccess_Token(Bundle bundle){
 
 		if(bundle != null){
-			if("eq_longin".equals(bundle.getString("_wxapi_sendauth_resp_state")));
 			if("eq_longin".equals(bundle.getString("_wxapi_sendauth_resp_state"))){
 				String code = bundle.getString("_wxapi_sendauth_resp_token");
-				String scope = bundle.getString("_wxapi_sendauth_req_scope");
 				
 				String requestUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
 						+ "YOUR_WX_APP_ID"

@@ -46,11 +46,7 @@ public class ImformationAdapter extends KJAdapter<ImformationBean> {
             // The listener is rebound on every convert so a recycled row opens the current item's
             // image, not an earlier one.
             onPicClick(iv, url);
-            if (isScrolling) {
-                kjb.display(iv, url, 270, 270, R.drawable.pic_bg);
-            } else {
-                kjb.display(iv, url, 270, 270, R.drawable.pic_bg);
-            }
+            kjb.display(iv, url, 270, 270, R.drawable.pic_bg);
         }
 
         // Type codes 2 and 3 map to the swapped labels imfo_type3 and imfo_type2; any other code,

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -135,7 +134,6 @@ public class OrderListAdapter extends KJAdapter<OrderBean> {
     @Override
     public void convert(final AdapterHolder helper, final OrderBean item,
             boolean isScrolling) {
-        final ImageView view = (ImageView) helper.getView(R.id.type_img);
         LinearLayout cus_replay_lay = (LinearLayout) helper
                 .getView(R.id.cus_replay_lay);
         LinearLayout seller_call_lay = (LinearLayout) helper

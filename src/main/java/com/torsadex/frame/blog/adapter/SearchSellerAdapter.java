@@ -56,9 +56,9 @@ public class SearchSellerAdapter extends KJAdapter<SellerShopDomain> {
 			if (dis > 10f) {
 				viewdis = (long) dis + context.getString(R.string.shop_distance_km);
 			} else if (dis < 1f) {
-				viewdis = String.format(Locale.CHINA, "%.1f", (double)dis*(double)1000) + context.getString(R.string.shop_distance_m);
+				viewdis = String.format(Locale.CHINA, "%.1f", dis*1000) + context.getString(R.string.shop_distance_m);
 			} else {
-				viewdis = String.format(Locale.CHINA, "%.1f", (double)dis) + context.getString(R.string.shop_distance_km);
+				viewdis = String.format(Locale.CHINA, "%.1f", dis) + context.getString(R.string.shop_distance_km);
 			}
 		}
 

@@ -11,7 +11,6 @@ import com.torsadex.frame.blog.adapter.MessageListAdapter;
 import com.torsadex.frame.blog.domain.Customer;
 import com.torsadex.frame.blog.domain.MessageBean;
 import com.torsadex.frame.blog.ui.widget.EmptyLayout;
-import com.torsadex.frame.blog.ui.widget.listview.FooterLoadingLayout;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshBase;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshList;
 import com.torsadex.frame.blog.utils.Parser;
@@ -113,7 +112,7 @@ public class MessageActivity extends TitleBarActivity {
 
 		order_listview.setPullLoadEnabled(true);
 
-		((FooterLoadingLayout) order_listview.getFooterLoadingLayout()).setNoMoreDataText("no more data");
+		order_listview.getFooterLoadingLayout().setNoMoreDataText("no more data");
 
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

@@ -88,7 +88,7 @@ public class Myfavoritactivity extends TitleBarActivity {
         mList.setOverscrollHeader(null);
         mList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         order_listview.setPullLoadEnabled(true);
-        FooterLoadingLayout foot = (FooterLoadingLayout) order_listview.getFooterLoadingLayout();
+        FooterLoadingLayout foot = order_listview.getFooterLoadingLayout();
         foot.setNoMoreDataText("no more data");
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

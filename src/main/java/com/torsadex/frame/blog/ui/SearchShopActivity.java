@@ -96,7 +96,6 @@ public class SearchShopActivity extends TitleBarActivity  {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean isOk = false;
-                event.toString();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && KeyEvent.ACTION_UP == event.getAction()) {
                     if (KeyEvent.keyCodeToString(event.getKeyCode()).equals(
                             "KEYCODE_ENTER")) {
@@ -141,7 +140,7 @@ public class SearchShopActivity extends TitleBarActivity  {
         empty_layout.setNoDataContent(getString(R.string.empty_nodata));
 
         shop_listview.setPullLoadEnabled(true);
-        FooterLoadingLayout foot = (FooterLoadingLayout) shop_listview.getFooterLoadingLayout();
+        FooterLoadingLayout foot = shop_listview.getFooterLoadingLayout();
         foot.setNoMoreDataText("no more data");
 
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -345,9 +344,8 @@ public class SearchShopActivity extends TitleBarActivity  {
     @Override
     public void widgetClick(View v) {
         if(v.getId() == R.id.location){
-            Class<?> c = CitiesActivity.class;
             Bundle bundle = new Bundle();
-            showActivity(SearchShopActivity.this, c,bundle,GETCITYCODE);
+            showActivity(SearchShopActivity.this, CitiesActivity.class,bundle,GETCITYCODE);
         }else if (v.getId() == R.id.shoptype) {
             popupWindow.showAsDropDown(findViewById(R.id.titlebar));
         }else{

@@ -423,8 +423,7 @@ public class WebActivit extends KJActivity{
 					jresult.put("userAccount", customer.getUserAccount());
 					jresult.put("userPhone", customer.getUserPhone());
 					jresult.put("userShortName", customer.getUserShortName());
-					jresult.put("id", customer.isSeller() ? customer
-							.getUserAccount() : customer.getUserAccount());
+					jresult.put("id", customer.getUserAccount());
 					bean.setResultJson(jresult);
 						dataHandler.handlerData(bean);
 					} else if ("orderInfo".equals(methodName)) {//获取信息
@@ -511,8 +510,7 @@ public class WebActivit extends KJActivity{
 						Customer customer = Customer.getInstance();
 						MapBean mapBean = MapBean.getInstance();
 						JSONObject jresult = new JSONObject();
-					jresult.put("id", customer.isSeller() ? customer
-							.getUserAccount() : customer.getUserAccount());
+					jresult.put("id", customer.getUserAccount());
 					jresult.put("position","["+mapBean.getLongitude()+","
 							+mapBean.getLatitude()+"]");
 					jresult.put("address",mapBean.getAddress());

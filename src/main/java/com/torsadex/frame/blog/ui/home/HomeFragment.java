@@ -49,7 +49,6 @@ import com.torsadex.frame.blog.ui.face.EQJSInterfaceImpl.IDataHandler;
 import com.torsadex.frame.blog.ui.face.LoadData;
 import com.torsadex.frame.blog.ui.fragment.TitleBarFragment;
 import com.torsadex.frame.blog.ui.widget.EmptyLayout;
-import com.torsadex.frame.blog.ui.widget.listview.FooterLoadingLayout;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshBase;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshList;
 import com.torsadex.frame.blog.utils.InternetUtils;
@@ -185,7 +184,7 @@ public class HomeFragment extends TitleBarFragment {
 
 		webview = new WebView(outsideAty);
 		initWebViewSettings(webview);
-		android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		webview.setLayoutParams(params);
@@ -259,7 +258,6 @@ public class HomeFragment extends TitleBarFragment {
 		outsideAty.filter_edit.setOnKeyListener(new OnKeyListener() {
 
 			public boolean onKey(View v, int keyCode, final KeyEvent event) {
-				event.toString();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1
             			&& KeyEvent.ACTION_UP == event.getAction() && "KEYCODE_ENTER".equals(KeyEvent.keyCodeToString(event.getKeyCode()))) {
 					InputMethodManager imm = (InputMethodManager) outsideAty.getSystemService(Context.INPUT_METHOD_SERVICE);  
@@ -403,7 +401,7 @@ public class HomeFragment extends TitleBarFragment {
 		mList.setAdapter(adapter);
 
 		list_sellers.setPullLoadEnabled(true);
-		((FooterLoadingLayout) list_sellers.getFooterLoadingLayout())
+		list_sellers.getFooterLoadingLayout()
 				.setNoMoreDataText("no more data");
 
 		mList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -567,7 +565,7 @@ public class HomeFragment extends TitleBarFragment {
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
 
 				LoadData bean = (LoadData) msg.obj;
@@ -653,8 +651,7 @@ public class HomeFragment extends TitleBarFragment {
 						jresult.put("userShortName",
 								customer.getUserShortName());
 						jresult.put("id",
-								customer.isSeller() ? customer.getUserAccount()
-										: customer.getUserAccount());
+								customer.getUserAccount());
 
 						bean.setResultJson(jresult);
 						dataHandler.handlerData(bean);
@@ -680,7 +677,6 @@ public class HomeFragment extends TitleBarFragment {
 									js.optString("param"));
 							if (jo.has("url")) {
 								String urlString = jo.optString("url");
-								String version = jo.optString("version");
 								Uri uri = Uri.parse(urlString);
 								Intent intent = new Intent(Intent.ACTION_VIEW,
 										uri);
@@ -838,8 +834,7 @@ public class HomeFragment extends TitleBarFragment {
 				byte[] buf = new byte[256];
 				conn.connect();
 				double count = 0;
-				if (conn.getResponseCode() >= 400) {
-				} else {
+				if (conn.getResponseCode() < 400) {
 					while (count <= 100 && is != null) {
 						int numRead = is.read(buf);
 						if (numRead <= 0) {
@@ -874,9 +869,7 @@ public class HomeFragment extends TitleBarFragment {
 	}
 
 	private void initLogoutLayout(String filePath) {
-		if (getActivity() == null || getActivity().isFinishing()) {
-
-		} else {
+		if (getActivity() != null && !getActivity().isFinishing()) {
 			final File file = new File(filePath);
 			if (file.exists() && hasInstalledSignature(file)) {
 				View view = LayoutInflater.from(getActivity()).inflate(

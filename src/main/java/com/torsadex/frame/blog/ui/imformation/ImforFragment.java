@@ -20,7 +20,6 @@ import com.torsadex.frame.blog.ui.Main;
 import com.torsadex.frame.blog.ui.WebActivit;
 import com.torsadex.frame.blog.ui.fragment.TitleBarFragment;
 import com.torsadex.frame.blog.ui.widget.EmptyLayout;
-import com.torsadex.frame.blog.ui.widget.listview.FooterLoadingLayout;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshBase;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshList;
 import com.torsadex.frame.blog.utils.Parser;
@@ -72,8 +71,7 @@ public class ImforFragment extends TitleBarFragment {
     protected View inflaterView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         aty = (Main) getActivity();
-        View view = View.inflate(getActivity(), R.layout.frag_imformation, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.frag_imformation, null);
     }
 
 
@@ -213,7 +211,7 @@ public class ImforFragment extends TitleBarFragment {
         mList.setOverscrollHeader(null);
         mList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         imformation_listview.setPullLoadEnabled(true);
-        ((FooterLoadingLayout)imformation_listview.getFooterLoadingLayout()).setNoMoreDataText("no more data");
+        imformation_listview.getFooterLoadingLayout().setNoMoreDataText("no more data");
 
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -21,7 +21,6 @@ import com.torsadex.frame.blog.domain.ShopInfo;
 import com.torsadex.frame.blog.ui.WebActivit;
 import com.torsadex.frame.blog.ui.fragment.TitleBarFragment;
 import com.torsadex.frame.blog.ui.widget.EmptyLayout;
-import com.torsadex.frame.blog.ui.widget.listview.FooterLoadingLayout;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshBase;
 import com.torsadex.frame.blog.ui.widget.listview.PullToRefreshList;
 import com.torsadex.frame.blog.utils.Parser;
@@ -81,8 +80,7 @@ public class OrderFragment extends TitleBarFragment {
     @Override
     protected View inflaterView(LayoutInflater paramLayoutInflater,
                                 ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = View.inflate(outsideAty, R.layout.frag_order, null);
-        return view;
+        return View.inflate(outsideAty, R.layout.frag_order, null);
     }
 
     @Override
@@ -182,7 +180,7 @@ public class OrderFragment extends TitleBarFragment {
         mList.setOverScrollMode(ListView.OVER_SCROLL_NEVER);// 去除拉伸动画
 
         order_listview.setPullLoadEnabled(true);
-        ((FooterLoadingLayout) order_listview.getFooterLoadingLayout())
+        order_listview.getFooterLoadingLayout()
                 .setNoMoreDataText("no more data");
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -619,7 +617,7 @@ public class OrderFragment extends TitleBarFragment {
 
     private void refreshCookie() {
         empty_layout.setErrorType(EmptyLayout.NETWORK_ERROR, outsideAty.getString(R.string.loadnext));
-        ((AppContext) ((AppContext) outsideAty.getApplicationContext())).startRefresh();
+        ((AppContext) outsideAty.getApplicationContext()).startRefresh();
     }
 
     public void refreshNoReply() {

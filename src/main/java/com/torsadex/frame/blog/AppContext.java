@@ -19,7 +19,7 @@ public class AppContext extends Application {
         super.onCreate();
     }
 
-    private WXEventHandlerIMPL refreshCookies = null;// 阿里百川实例
+    private WXEventHandlerIMPL wxEventHandler = null;// 阿里百川实例
     private Customer customer = null;
 
     /**
@@ -52,8 +52,8 @@ public class AppContext extends Application {
      * 更新Cookie
      */
     public void refreshCookie() {
-        if (refreshCookies == null) {
-            refreshCookies = WXEventHandlerIMPL.getInstance(this);
+        if (wxEventHandler == null) {
+            wxEventHandler = WXEventHandlerIMPL.getInstance(this);
         }
         // Non-sellers, or sellers without a seller id, fall back to member login; with no customer
         // or no account nothing is refreshed.
@@ -61,12 +61,12 @@ public class AppContext extends Application {
             if (customer == null || customer.getUserAccount() == null) {
                 return;
             }
-            refreshCookies.setType(WXEventHandlerIMPL.LOGINWX);// 设置会员为1
-            refreshCookies.loginAli(true);
+            wxEventHandler.setType(WXEventHandlerIMPL.LOGINWX);// 设置会员为1
+            wxEventHandler.loginAli(true);
             return;
         }
-        refreshCookies.setType(WXEventHandlerIMPL.LOGINWX);// 设置验证的为商家(直接点击编辑)
-        refreshCookies.sellerLogin(customer.getUserAccount(), customer.getSellerPwd(), true);// 更新登录信息
+        wxEventHandler.setType(WXEventHandlerIMPL.LOGINWX);// 设置验证的为商家(直接点击编辑)
+        wxEventHandler.sellerLogin(customer.getUserAccount(), customer.getSellerPwd(), true);// 更新登录信息
     }
 
 }

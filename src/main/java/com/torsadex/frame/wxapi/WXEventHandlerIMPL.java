@@ -558,13 +558,13 @@ public class WXEventHandlerIMPL implements IWXAPIEventHandler {
 	
 	}
 	
-	private void refreshWSAccess_Token(String access_token){	
-			if (access_token != null) {
+	private void refreshWSAccess_Token(String refreshToken){	
+			if (refreshToken != null) {
 				String location = "https://api.weixin.qq.com/sns/oauth2/refresh_token?";
 				HttpParams p = new HttpParams();
 				p.put("appid", "YOUR_WX_APP_ID");
 				p.put("grant_type", "refresh_token");
-				p.put("refresh_token", access_token);
+				p.put("refresh_token", refreshToken);
 				
 				kjh.jsonGet(location, p, new HttpCallBack() {
 	

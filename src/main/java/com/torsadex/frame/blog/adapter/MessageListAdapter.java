@@ -30,7 +30,7 @@ public class MessageListAdapter extends KJAdapter<MessageBean> {
      * One dialog serves all rows; userPhoen holds the number chosen by the last tapped row.
      */
     private Dialog dialog;
-    private TextView textView;
+    private TextView phoneView;
     private String userPhoen;
     private Context context;
 
@@ -42,7 +42,7 @@ public class MessageListAdapter extends KJAdapter<MessageBean> {
 
     private void initDialog() {
         View content = LayoutInflater.from(context).inflate(R.layout.aty_loginout_dialog, null);
-        textView = (TextView) content.findViewById(R.id.title);
+        phoneView = (TextView) content.findViewById(R.id.title);
         dialog = new Dialog(context);
         dialog.setContentView(content);
         // 确定
@@ -118,7 +118,7 @@ public class MessageListAdapter extends KJAdapter<MessageBean> {
                         return;
                     }
                     userPhoen = (String) v.getTag();
-                    textView.setText(userPhoen);
+                    phoneView.setText(userPhoen);
                     dialog.show();
                 }
             });

@@ -76,16 +76,16 @@ public class OrderListAdapter extends KJAdapter<OrderBean> {
     }
 
     private Dialog dialog;
-    private TextView textView;
+    private TextView phoneView;
     private String userPhone;
 
     private void initDialog() {
-        View dialog_logout_view = LayoutInflater.from(context).inflate(
+        View dialogView = LayoutInflater.from(context).inflate(
                 R.layout.aty_loginout_dialog, null);
-        textView = (TextView) dialog_logout_view.findViewById(R.id.title);
+        phoneView = (TextView) dialogView.findViewById(R.id.title);
         dialog = new Dialog(context);
-        dialog.setContentView(dialog_logout_view);
-        dialog_logout_view.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
+        dialog.setContentView(dialogView);
+        dialogView.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 dialog.dismiss();
@@ -97,7 +97,7 @@ public class OrderListAdapter extends KJAdapter<OrderBean> {
                 ((Activity) context).startActivity(intent);
             }
         });
-        dialog_logout_view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -202,7 +202,7 @@ public class OrderListAdapter extends KJAdapter<OrderBean> {
                                 userPhone = (String) v.getTag();
                                 if(userPhone==null)
                                     userPhone = "";
-                                textView.setText(userPhone);
+                                phoneView.setText(userPhone);
                                 dialog.show();
                                 // Status "1" means this order was already marked as called, so the
                                 // server is told only on the first call.

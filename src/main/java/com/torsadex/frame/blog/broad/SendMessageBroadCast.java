@@ -42,16 +42,16 @@ public class SendMessageBroadCast extends BroadcastReceiver {
 				Log.d("abcd","onReceive-----------------message");
 				if(msgInterface != null){
 					abortBroadcast();
-					Intent launchIntent2 = new Intent(context, MessageActivity.class);
-					context.startActivity(launchIntent2);
+					Intent messageIntent = new Intent(context, MessageActivity.class);
+					context.startActivity(messageIntent);
 					Log.d("abcd","onReceive-----------------abortBroadcast");
 				}else{
 					Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.torsadex.frame");
 					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-					Intent launchIntent2 = new Intent(context, MessageActivity.class);
+					Intent messageIntent = new Intent(context, MessageActivity.class);
 					// The launch activity is started first so that MessageActivity lands on top of
 					// it and Back returns to the app.
-					Intent[] intents = new Intent[] { launchIntent, launchIntent2 };
+					Intent[] intents = new Intent[] { launchIntent, messageIntent };
 					context.startActivities(intents);
 				}
 				
@@ -59,23 +59,23 @@ public class SendMessageBroadCast extends BroadcastReceiver {
 				if(msgInterface != null){
 					// Unlike the other branches, this one never aborts the broadcast, so later
 					// receivers still get it.
-					Intent launchIntent2 = new Intent(context, WebActivit.class);
-					launchIntent2.putExtras(intent.getExtras());
-					context.startActivity(launchIntent2);
+					Intent webIntent = new Intent(context, WebActivit.class);
+					webIntent.putExtras(intent.getExtras());
+					context.startActivity(webIntent);
 				}else{
 					Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.torsadex.frame");
 					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-					Intent launchIntent2 = new Intent(context, WebActivit.class);
-					launchIntent2.putExtras(intent.getExtras());
-					Intent[] intents = new Intent[] { launchIntent, launchIntent2 };
+					Intent webIntent = new Intent(context, WebActivit.class);
+					webIntent.putExtras(intent.getExtras());
+					Intent[] intents = new Intent[] { launchIntent, webIntent };
 					context.startActivities(intents);
 				}
 			}
 		}
 	}
 	
-	public void setMsgInterface(MessageUpdate loginInterface){
-		this.msgInterface = loginInterface;
+	public void setMsgInterface(MessageUpdate msgInterface){
+		this.msgInterface = msgInterface;
 	}
 	
 	public interface MessageUpdate {

@@ -154,20 +154,20 @@ public class MessageActivity extends TitleBarActivity {
 				super.onSuccess(t);
 				KJLoger.debug("消息列表："+t);
 				if (t != null) {
-					List<MessageBean> re = Parser.getMessageList(t);
-					if (re != null && re.size() != 0) {
-						MessageBean eb = re.get(0);
+					List<MessageBean> messages = Parser.getMessageList(t);
+					if (messages != null && messages.size() != 0) {
+						MessageBean first = messages.get(0);
 						currentPage = 0;
 						countPage = 0;
 						// The server may send pageNum as the text "null" or as empty; either keeps
 						// countPage at 0.
-						if (!("null".equals(eb.getPageNum()) || "".equals(eb.getPageNum()))) {
+						if (!("null".equals(first.getPageNum()) || "".equals(first.getPageNum()))) {
 							// parseInt throws NumberFormatException on any other text that is not
 							// a number.
-							countPage = Integer.parseInt(eb.getPageNum());
+							countPage = Integer.parseInt(first.getPageNum());
 						}
-						if (!"null".equals(eb.getPageSize()) && !"".equals(eb.getPageSize())) {
-							currentPage = Integer.parseInt(eb.getPageSize());
+						if (!"null".equals(first.getPageSize()) && !"".equals(first.getPageSize())) {
+							currentPage = Integer.parseInt(first.getPageSize());
 						}
 						// With both values at their default of 0 this is true, so paging is turned
 						// off when the server omits them.
@@ -178,12 +178,12 @@ public class MessageActivity extends TitleBarActivity {
 					// The first page replaces the list; a pull-up load appends the next page.
 					if (loadPage <= 1)
 						datas.clear();
-					if (re != null) {
-						datas.addAll(re);
+					if (messages != null) {
+						datas.addAll(messages);
 					}
 					// An empty or unparsable body shows the no-data view instead of the error
 					// view.
-					if (re == null || re.size() == 0) {
+					if (messages == null || messages.size() == 0) {
 						empty_layout.setErrorType(EmptyLayout.NODATA,MessageActivity.this.getString(R.string.empty_nodata));
 					}else{
 						empty_layout.dismiss();

@@ -72,7 +72,7 @@ public class WebActivit extends KJActivity{
 	@BindView(click=true,id=R.id.titlebar_img_menu)
 	private ImageView titlebar_img_menu;
 	//上次弹出登陆的时间
-	private long now = 0;
+	private long lastLoginPromptTime = 0;
 	//保存判定 时间 标志
 	private long saveSolutionNow = 0;
 	//标示特定页面
@@ -462,9 +462,9 @@ public class WebActivit extends KJActivity{
 							isLogin = true;
 						}
 						long nowTime = Calendar.getInstance().getTimeInMillis();
-						if(!isLogin && (nowTime - now) > 10000){
+						if(!isLogin && (nowTime - lastLoginPromptTime) > 10000){
 							//存储此刻时间戳
-							now = nowTime;
+							lastLoginPromptTime = nowTime;
 							WXEventHandlerIMPL.getInstance(WebActivit.this.getApplication()).sendLogin();
 						}
 					}else if("routerToOrderList".equals(methodName)){
@@ -482,8 +482,8 @@ public class WebActivit extends KJActivity{
 							JSONArray jsonArray = jsonObject.optJSONArray("sellerUserAccount");
 							if(jsonArray != null){
 								for (int i=0;i<jsonArray.length();i++){
-									String jo = jsonArray.get(i).toString();
-									refreshMessageList(jo, getString(R.string.push_cus_head) + name + getString(R.string.push_tail),
+									String sellerAccount = jsonArray.get(i).toString();
+									refreshMessageList(sellerAccount, getString(R.string.push_cus_head) + name + getString(R.string.push_tail),
 											"push"+orderId, shopType, customer.getUserPhone());
 								}
 							}

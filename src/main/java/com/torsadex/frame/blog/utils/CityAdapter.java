@@ -16,19 +16,19 @@ public class CityAdapter {
 		String downName = "";
 		// The array must hold at least six entries, ordered to match the six codes checked below,
 		// or a lookup throws ArrayIndexOutOfBoundsException.
-		String[] codes = resources.getStringArray(R.array.date);
+		String[] names = resources.getStringArray(R.array.date);
 		if ("440303".equals(downCode)) {
-			downName=codes[0];
+			downName=names[0];
 		} else if ("440304".equals(downCode)) {
-			downName=codes[1];
+			downName=names[1];
 		} else if ("440305".equals(downCode)) {
-			downName=codes[2];
+			downName=names[2];
 		} else if ("440306".equals(downCode)) {
-			downName=codes[3];
+			downName=names[3];
 		} else if ("440307".equals(downCode)) {
-			downName=codes[4];
+			downName=names[4];
 		} else if ("440308".equals(downCode)) {
-			downName=codes[5];
+			downName=names[5];
 		} else {
 			downName=cxt.getString(R.string.city_shenzhen);
 		}

@@ -33,10 +33,10 @@ public class Preferences {
 	 * Call once with a Context before any other method. The context is kept for the local
 	 * broadcast in loginUpdateUerinfo.
 	 */
-	public static void init(Context contextn){
-		context = contextn;
-		sp = contextn.getSharedPreferences("app_wx_config", Context.MODE_PRIVATE);
-		spName = contextn.getSharedPreferences("app_user_cache", Context.MODE_PRIVATE);
+	public static void init(Context context){
+		Preferences.context = context;
+		sp = context.getSharedPreferences("app_wx_config", Context.MODE_PRIVATE);
+		spName = context.getSharedPreferences("app_user_cache", Context.MODE_PRIVATE);
 	}
 	
 	
@@ -192,8 +192,8 @@ public class Preferences {
 			customer.setSellerPwd("");
 		}
 		else {
-			byte[] enCode = Base64.decode(((String)pwd).getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
-			customer.setSellerPwd(new String(enCode, Charset.forName("UTF-8")));
+			byte[] decoded = Base64.decode(((String)pwd).getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+			customer.setSellerPwd(new String(decoded, Charset.forName("UTF-8")));
 		}
 		customer.setSellerid(sellerId == null ? null : sellerId.toString());
 		customer.setUserAccount(userAccount == null ? null : userAccount.toString());
@@ -299,9 +299,9 @@ public class Preferences {
 	 */
 	public static void saveNameCache(String name) {
 		if(spName!=null){
-			Editor ditor = spName.edit();
-			ditor.putString("userAccount", name);
-			ditor.commit();
+			Editor editor = spName.edit();
+			editor.putString("userAccount", name);
+			editor.commit();
 		}
 	}
 

@@ -191,7 +191,7 @@ public class HomeFragment extends TitleBarFragment {
 		webviewparent.addView(webview);
 
 		webview.loadUrl("http://www.shopmall.example:9060/eq-proxy/html/indexNew.html");
-		loadAgain = Calendar.getInstance().getTimeInMillis();
+		lastLoadTime = Calendar.getInstance().getTimeInMillis();
 		dataHandler = new EQJSInterfaceImpl(webview,
 				new IDataHandler() {
 
@@ -228,14 +228,14 @@ public class HomeFragment extends TitleBarFragment {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				loadSuccess = true;
-				loadAgain = Calendar.getInstance().getTimeInMillis();
+				lastLoadTime = Calendar.getInstance().getTimeInMillis();
 			}
 
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				loadSuccess = false;
-				loadAgain = Calendar.getInstance().getTimeInMillis();
+				lastLoadTime = Calendar.getInstance().getTimeInMillis();
 				String content = "<html><meta http-equiv=\"Content-Type\"\tcontent=\"text/html;charset=UTF-8\"><head><title content=\"eqjsloading\"></title><script type=\"text/javascript\"></script></head>"
 						+
 
@@ -268,7 +268,7 @@ public class HomeFragment extends TitleBarFragment {
 				return false;
 			}
 		});
-		getHotDate();
+		getHotData();
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class HomeFragment extends TitleBarFragment {
 
 	private String url = null;
 
-	private long loadAgain = 0;
+	private long lastLoadTime = 0;
 	private boolean loadSuccess = false;
 
 	private void initWebViewSettings(WebView myWebView) {
@@ -707,10 +707,10 @@ public class HomeFragment extends TitleBarFragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		getHotDate();
+		getHotData();
 		if (!isHidden()) {
 			if (!loadSuccess) {
-				loadAgain = Calendar.getInstance().getTimeInMillis();
+				lastLoadTime = Calendar.getInstance().getTimeInMillis();
 				if (getActivity() != null
 						&& InternetUtils.isInternetConnected(getActivity())) {
 					webview.reload();
@@ -719,7 +719,7 @@ public class HomeFragment extends TitleBarFragment {
 		}
 	}
 
-	private void getHotDate() {
+	private void getHotData() {
 		HttpParams params = new HttpParams();// 热销数据
 		params.putJsonParams("{}");
 
@@ -739,12 +739,12 @@ public class HomeFragment extends TitleBarFragment {
 								if (ja != null && ja.length() > 0) {
 
 									for (int i = 0; i < ja.length(); i++) {
-										JSONObject jono1 = ja.getJSONObject(i);
+										JSONObject shopJson = ja.getJSONObject(i);
 										ShopInfo shopInfo = new ShopInfo();
-										shopInfo.setId(jono1.optString("id", ""));
-										shopInfo.setShopShortName(jono1.optString(
+										shopInfo.setId(shopJson.optString("id", ""));
+										shopInfo.setShopShortName(shopJson.optString(
 												"shopShortName", ""));
-										shopInfo.setBrowseNum(jono1.optString(
+										shopInfo.setBrowseNum(shopJson.optString(
 												"browseNum", "0"));
 
 										shopInfos.add(shopInfo);
@@ -815,13 +815,13 @@ public class HomeFragment extends TitleBarFragment {
 	}
 
 	protected File downLoadFile(String fileUrl) {
-		final File tmpFile = new File(Environment.getExternalStorageDirectory()
+		final File updateDir = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + "update");
-		if (!tmpFile.exists()) {
-			tmpFile.mkdir();
+		if (!updateDir.exists()) {
+			updateDir.mkdir();
 		}
 
-		final File file = new File(tmpFile.getAbsolutePath() + File.separator
+		final File file = new File(updateDir.getAbsolutePath() + File.separator
 				+ "equpdata.apk");
 		try {
 			URL url = new URL(fileUrl);
@@ -853,7 +853,7 @@ public class HomeFragment extends TitleBarFragment {
 
 					@Override
 					public void run() {
-						initLogoutLayout(file.getAbsolutePath());
+						showUpdateDialog(file.getAbsolutePath());
 					}
 				});
 
@@ -868,14 +868,14 @@ public class HomeFragment extends TitleBarFragment {
 		return file;
 	}
 
-	private void initLogoutLayout(String filePath) {
+	private void showUpdateDialog(String filePath) {
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			final File file = new File(filePath);
 			if (file.exists() && hasInstalledSignature(file)) {
 				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.aty_loginout_dialog, null);
-				final Dialog logoutDialog = new Dialog(getActivity());
-				logoutDialog.setContentView(view);
+				final Dialog updateDialog = new Dialog(getActivity());
+				updateDialog.setContentView(view);
 				TextView textview = (TextView) view.findViewById(R.id.title);
 				textview.setText(getString(R.string.updateString));
 				view.findViewById(R.id.sure).setOnClickListener(
@@ -891,12 +891,12 @@ public class HomeFragment extends TitleBarFragment {
 
 							@Override
 							public void onClick(View v) {
-								logoutDialog.dismiss();
+								updateDialog.dismiss();
 							}
 						});
-				logoutDialog.getWindow().setBackgroundDrawableResource(
+				updateDialog.getWindow().setBackgroundDrawableResource(
 						R.drawable.nothing);
-				logoutDialog.show();
+				updateDialog.show();
 			}
 		}
 	}

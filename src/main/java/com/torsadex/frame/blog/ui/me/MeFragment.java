@@ -101,7 +101,7 @@ public class MeFragment extends TitleBarFragment {
 	/**
 	 * 上次发起微信登录的时间，用于限制重复点击
 	 */
-	private long wait_two_minute = 0L;
+	private long lastLoginClickTime = 0L;
 
 	private final KJBitmap kjb = Core.getKJBitmap();
 
@@ -231,14 +231,14 @@ public class MeFragment extends TitleBarFragment {
 			case R.id.me_tv_simplelogin:
 				long now_time = Calendar.getInstance().getTimeInMillis();
 				// A new WeChat login starts only when more than 10000 ms (10 seconds) have passed
-				// since the last one. The first click always passes, because wait_two_minute
+				// since the last one. The first click always passes, because lastLoginClickTime
 				// starts at 0. For example, clicks at t=5000 and t=12000 both start a login, but a
 				// click at t=14000 does not.
 				if (wxEventHandlerIMPL != null
-						&& now_time - wait_two_minute > 10000) {
+						&& now_time - lastLoginClickTime > 10000) {
 					// The timestamp is recorded only when a login is actually started, so ignored
 					// clicks do not extend the wait.
-					wait_two_minute = now_time;
+					lastLoginClickTime = now_time;
 					wxEventHandlerIMPL.setType(WXEventHandlerIMPL.LOGINWX);
 					wxEventHandlerIMPL.loginWX();
 				}

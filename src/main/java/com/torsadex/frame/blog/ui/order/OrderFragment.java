@@ -78,8 +78,8 @@ public class OrderFragment extends TitleBarFragment {
     private List<OrderBean> datas = new ArrayList<OrderBean>();
 
     @Override
-    protected View inflaterView(LayoutInflater paramLayoutInflater,
-                                ViewGroup paramViewGroup, Bundle paramBundle) {
+    protected View inflaterView(LayoutInflater inflater,
+                                ViewGroup container, Bundle savedInstanceState) {
         return View.inflate(outsideAty, R.layout.frag_order, null);
     }
 
@@ -254,13 +254,13 @@ public class OrderFragment extends TitleBarFragment {
                                         refreshCookie();
                                     } else if ("1".equals(jo.optString("status"))) {
                                         JSONArray dataArray = jo.optJSONArray("data");
-                                        List<OrderBean> datas1 = Parser
+                                        List<OrderBean> pageOrders = Parser
                                                 .getOrderList(dataArray == null ? null
                                                         : dataArray.toString());
-                                        if (datas1 != null) {
+                                        if (pageOrders != null) {
                                             currentPage = 0;
-                                            if (datas1.size() > 0) {
-                                                OrderBean bean = datas1.get(0);
+                                            if (pageOrders.size() > 0) {
+                                                OrderBean bean = pageOrders.get(0);
                                                 if (!"null".equals(bean.getPageNum())
                                                         && !"".equals(bean.getPageNum())) {
                                                     countPage = Integer.parseInt(bean.getPageNum());// 总共有几页
@@ -278,7 +278,7 @@ public class OrderFragment extends TitleBarFragment {
                                         }
                                         if (currentPage <= 1)
                                             datas.clear();
-                                        datas.addAll(datas1);
+                                        datas.addAll(pageOrders);
                                         adapter.notifyDataSetChanged();
                                         if (datas.size() == 0) {
                                             empty_layout.setErrorType(EmptyLayout.NODATA);
@@ -340,13 +340,13 @@ public class OrderFragment extends TitleBarFragment {
                                     refreshCookie();
                                 } else if ("1".equals(jo.optString("status"))) {
                                     JSONArray dataArray = jo.optJSONArray("data");
-                                    List<OrderBean> datas1 = Parser
+                                    List<OrderBean> pageOrders = Parser
                                             .getOrderList(dataArray == null ? null
                                                     : dataArray.toString());
-                                    if (datas1 != null) {
+                                    if (pageOrders != null) {
                                         currentPage = 0;
-                                        if (datas1.size() > 0) {
-                                            OrderBean bean = datas1.get(0);
+                                        if (pageOrders.size() > 0) {
+                                            OrderBean bean = pageOrders.get(0);
                                             if (!"null".equals(bean.getPageNum())
                                                     && !"".equals(bean.getPageNum())) {
                                                 countPage = Integer.parseInt(bean.getPageNum());// 总共有几页
@@ -362,7 +362,7 @@ public class OrderFragment extends TitleBarFragment {
                                         }
                                         if (currentPage <= 1)
                                             datas.clear();
-                                        datas.addAll(datas1);
+                                        datas.addAll(pageOrders);
                                         adapter.notifyDataSetChanged();
                                         numtext.setVisibility(View.VISIBLE);
                                         numtext.setText(" " + adapter.getCount()
@@ -427,13 +427,13 @@ public class OrderFragment extends TitleBarFragment {
                                     refreshCookie();
                                 } else if ("1".equals(jo.optString("status"))) {
                                     JSONArray dataArray = jo.optJSONArray("data");
-                                    List<OrderBean> datas1 = Parser
+                                    List<OrderBean> pageOrders = Parser
                                             .getOrderList(dataArray == null ? null
                                                     : dataArray.toString());
-                                    if (datas1 != null) {
+                                    if (pageOrders != null) {
                                         currentPage = 0;
-                                        if (datas1.size() > 0) {
-                                            OrderBean bean = datas1.get(0);
+                                        if (pageOrders.size() > 0) {
+                                            OrderBean bean = pageOrders.get(0);
                                             if (!"null".equals(bean.getPageNum())
                                                     && !"".equals(bean.getPageNum())) {
                                                 countPage = Integer.parseInt(bean.getPageNum());// 总共有几页
@@ -449,7 +449,7 @@ public class OrderFragment extends TitleBarFragment {
                                         }
                                         if (currentPage <= 1)
                                             datas.clear();
-                                        datas.addAll(datas1);
+                                        datas.addAll(pageOrders);
                                         adapter.notifyDataSetChanged();
                                         if (adapter.getCount() == 0) {
                                             empty_layout.setErrorType(EmptyLayout.NODATA);
@@ -509,13 +509,13 @@ public class OrderFragment extends TitleBarFragment {
                                     refreshCookie();
                                 } else if ("1".equals(jo.optString("status"))) {
                                     JSONArray dataArray = jo.optJSONArray("data");
-                                    List<OrderBean> datas1 = Parser
+                                    List<OrderBean> pageOrders = Parser
                                             .getOrderContactList(dataArray == null ? null
                                                     : dataArray.toString());
-                                    if (datas1 != null) {
+                                    if (pageOrders != null) {
                                         currentPage = 0;
-                                        if (datas1.size() > 0) {
-                                            OrderBean bean = datas1.get(0);
+                                        if (pageOrders.size() > 0) {
+                                            OrderBean bean = pageOrders.get(0);
                                             if (!"null".equals(bean.getPageNum())
                                                     && !"".equals(bean.getPageNum())) {
                                                 countPage = Integer.parseInt(bean.getPageNum());// 总共有几页
@@ -531,7 +531,7 @@ public class OrderFragment extends TitleBarFragment {
                                         }
                                         if (currentPage <= 1)
                                             datas.clear();
-                                        datas.addAll(datas1);
+                                        datas.addAll(pageOrders);
                                         adapter.notifyDataSetChanged();
                                         if (adapter.getCount() == 0) {
                                             empty_layout.setErrorType(EmptyLayout.NODATA);

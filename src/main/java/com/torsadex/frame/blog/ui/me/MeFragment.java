@@ -315,8 +315,6 @@ public class MeFragment extends TitleBarFragment {
 									+ shopInfo.getId());
 					budle.putString("name",
 							outsideAty.getString(R.string.me_sller_shops));
-					// openLocation and menu are extra keys read by WebActivit. Only these two
-					// pages send them.
 					budle.putString("openLocation", "open");
 					outsideAty.showActivity(outsideAty, WebActivit.class,
 							budle, WebActivit.GOTOWEB);
